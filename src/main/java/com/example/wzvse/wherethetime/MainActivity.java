@@ -245,7 +245,8 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                     // A suggestion only counts on the suggested weekdays. On other days Suggested
                     // becomes 0, which turns reminding off for this run and leaves out the two
                     // length extras below.
-                    if (Suggested>0&&SuggestedWeekDay.Days[DayOfWeek-SuggestedWeekDay.StartWeekDayId]==false) Suggested=0;
+                    if (Suggested>0&&(DayOfWeek<SuggestedWeekDay.StartWeekDayId||DayOfWeek-SuggestedWeekDay.StartWeekDayId>=SuggestedWeekDay.DaysCount
+                            ||SuggestedWeekDay.Days[DayOfWeek-SuggestedWeekDay.StartWeekDayId]==false)) Suggested=0;
                     Intent TaskstartIntent=new Intent();
                     TaskstartIntent.setClass(MainActivity.this, TaskstartActivity.class);
                     TaskstartIntent.putExtra("tMode",tMode);
@@ -882,7 +883,8 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 String TextStr = "";
                 SuggestedWeekDay.parse(Task.WeekDaySuggested);
                 if ((ShowSuggestedTimeLength||OpenTaskReminding)&&Task.SuggestedTimeLength>0)
-                    ItemSuggestedShowable=SuggestedWeekDay.Days[DayOfWeek-SuggestedWeekDay.StartWeekDayId];
+                    ItemSuggestedShowable=DayOfWeek>=SuggestedWeekDay.StartWeekDayId&&DayOfWeek-SuggestedWeekDay.StartWeekDayId<SuggestedWeekDay.DaysCount
+                            &&SuggestedWeekDay.Days[DayOfWeek-SuggestedWeekDay.StartWeekDayId];
                 if (ShowComment && Task.Comment.length() > 0) TextStr += Task.Comment;
                 if (ShowDataSum||ShowUpdateTime) {
                     // The comment, the count and update line, and the time line are separated by
