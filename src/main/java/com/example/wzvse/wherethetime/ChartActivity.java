@@ -480,7 +480,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
             }//去除图例末尾空格符
             TLegend.setText(Html.fromHtml(LegendHtml.substring(0,LegendHtml.length()-1)));
             //调用生成氪泡图方法
-            uiChart.CreateBubbleChart(values,ShowLabel,PaddingOfDecimal,SelectedOptions,Layout);
+            uiChart.CreateBubbleChart(values,ShowLabel,PaddingOfDecimal,ValueNames,Layout);
         }catch (Exception e){
             msg.Show("数据统计出错");
             finish();

@@ -328,14 +328,14 @@ public class TaskstatActivity extends AppCompatActivity {
         // Any menu item other than Menu_StatBedTimes switches back to task statistics.
         StatBedTimes=id==R.id.Menu_StatBedTimes;
         ((RelativeLayout)findViewById(R.id.Taskstat_BedTimesLayout)).setVisibility(StatBedTimes?View.VISIBLE:View.INVISIBLE);
-        // In bed-time mode the end date and label are always shown, whatever chart is selected.
+        // In bed-time mode the start date and label are always shown, whatever chart is selected.
         if(StatBedTimes){
             TQueryDateTo.setVisibility(View.VISIBLE);
-            EDateEnd.setVisibility(View.VISIBLE);
+            EDateStart.setVisibility(View.VISIBLE);
         }
         else{
             TQueryDateTo.setVisibility(ChartSel==R.id.Taskstat_RChartMultiTasksByOneDay?View.INVISIBLE:View.VISIBLE);
-            EDateEnd.setVisibility(ChartSel==R.id.Taskstat_RChartMultiTasksByOneDay?View.INVISIBLE:View.VISIBLE);
+            EDateStart.setVisibility(ChartSel==R.id.Taskstat_RChartMultiTasksByOneDay?View.INVISIBLE:View.VISIBLE);
         }
         return true;
     }

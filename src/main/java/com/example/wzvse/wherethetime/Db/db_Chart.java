@@ -490,9 +490,11 @@ public class db_Chart extends db_Manage_Base
         ArrayList<Integer> CombinedTaskIds = new ArrayList<Integer>();
 
         GetTimeLength GL = new GetTimeLength();
-        // The range is widened by one day at each end so that every date in the loop below has
-        // neighbours at idx-1 and idx+1. Those two outer dates are never counted themselves.
-        ArrayList<String> WidenDateArr = (ArrayList<String>) GL.GetDateList(GL.GetDay(dStart, GL.PREVDAY), GL.GetDay(dEnd, GL.NEXTDAY), false, tMode, WeekMode, false).get("DateArr");
+        // The mode's dates in the range are widened by one day at each end so that every date in
+        // the loop below has neighbours at idx-1 and idx+1. Those two outer dates are never
+        // counted themselves.
+        ArrayList<String> WidenDateArr = (ArrayList<String>) GL.GetDateList(dStart, dEnd, false, tMode, WeekMode, false).get("DateArr");
+        if (WidenDateArr.size() > 0) GL.WidenDateList(WidenDateArr);
         int i = WidenDateArr.size() - 2;
 
         // 初始化每个时间段的记录次数为0
