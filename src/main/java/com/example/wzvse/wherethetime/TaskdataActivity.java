@@ -940,7 +940,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
                 map.put("GId", ++id);
                 // Each substring removes the trailing "\n" added in the loop above.
                 map.put("GTStart", tStartStr.substring(0,tStartStr.length()-1));  //去掉最后一个
-                map.put("GTEnd", tEndStr.substring(0,tStartStr.length()-1));
+                map.put("GTEnd", tEndStr.substring(0,tEndStr.length()-1));
                 map.put("GTLength", Record.tLength);
                 map.put("GMoreInfo", MoreInfoStr);
 

@@ -58,9 +58,9 @@ public class db_Manage_Base {
 
     //生成SQL中in表达式的()整体
     protected String getSQLExpr(int[] Options) {
-        // Builds an IN list: {3,5} gives "(3,5)", and null gives "()".
+        // Builds an IN list: {3,5} gives "(3,5)", and null or an empty array gives "()".
         String SQL_NameExpression = "(";
-        if (Options != null) {
+        if (Options != null && Options.length > 0) {
             for (int Option : Options) {
                 SQL_NameExpression += Option + ",";
             }
@@ -78,7 +78,7 @@ public class db_Manage_Base {
         for (int Option : Options) {
             SQL_NameExpression += Option + ",";
         }
-        SQL_NameExpression = SQL_NameExpression.substring(0, SQL_NameExpression.length() - 1);
+        if (Options.size() > 0) SQL_NameExpression = SQL_NameExpression.substring(0, SQL_NameExpression.length() - 1);
         SQL_NameExpression += ")";
         return SQL_NameExpression;
     }
