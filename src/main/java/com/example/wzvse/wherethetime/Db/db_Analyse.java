@@ -16,6 +16,7 @@ import com.example.wzvse.wherethetime.Util.Time.GetTimeLength;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -224,7 +225,7 @@ public class db_Analyse extends  db_Manage_Base{
                     if (FirstData) {
                         FirstData = false;
                         Results.Min = Results.Max = TimeLength_Minute_Arr[i];
-                        Results.MinId = Results.MaxId = 0;
+                        Results.MinId = Results.MaxId = i;
                         if (NeedRecordDateRange){
                             Results.Extra.put("StartDateId",i);
                             if (SuggestedTimeLength > 0 &&
@@ -356,10 +357,11 @@ public class db_Analyse extends  db_Manage_Base{
                         }
                     } while (cursor.moveToNext());
 
-                    // Counting an hour only when it is greater than the previous one assumes
-                    // HoursGroup is in ascending order. Each hour is then counted at most once per
-                    // date, so Hours[h] is the number of dates on which hour h was in use, not the
-                    // number of segments.
+                    // Counting an hour only when it is greater than the previous one needs
+                    // HoursGroup in ascending order, which record ids do not ensure. Each hour is
+                    // then counted at most once per date, so Hours[h] is the number of dates on
+                    // which hour h was in use, not the number of segments.
+                    Collections.sort(HoursGroup);
                     PrevHour = -1;
                     for (Integer CurrentHour_Integer: HoursGroup)
                     {
