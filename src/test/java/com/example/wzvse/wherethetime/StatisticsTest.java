@@ -287,10 +287,13 @@ public class StatisticsTest {
         assertEquals(13, dc.getTasksTimeLengthByDay(new int[][]{{9}}).RI[0][0]);
         assertEquals(13, dc.getTasksTimeLength(new int[][]{{9}})[0]);
         assertEquals(13, dc.getTotalTimeLengthByDay(new int[][]{{9}}).RI[0]);
-        // Hour 12 is used by two records on Monday but counted once for that date.
+        // Hour 12 is used by two records on Monday but counted once for that date; a record added
+        // later for an earlier hour still counts.
+        rec(9, "2024-03-04 07:00:00", "2024-03-04 07:30:00");
         SimpleChartRecords hf = dc.getTasksHourFrequency(0, new int[][]{{9}}, MON, MON, 0);
         assertEquals(1, hf.RI[12]);
-        assertEquals(12, hf.MinHour);
+        assertEquals(1, hf.RI[7]);
+        assertEquals(7, hf.MinHour);
         assertEquals(13, hf.MaxHour);
         // A weekend-only range holds no workday date: nothing is counted.
         hf = dc.getTasksHourFrequency(0, new int[][]{{3}}, "2024-03-09", "2024-03-10", 0);

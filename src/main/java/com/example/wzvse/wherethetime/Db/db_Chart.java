@@ -11,6 +11,7 @@ import com.example.wzvse.wherethetime.Util.Time.GetTimeLength;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -554,9 +555,11 @@ public class db_Chart extends db_Manage_Base
                             HoursGroup = GL.AddHourList(HoursGroup, AddedHours);
                         }
                     } while (cursor.moveToNext());
-                    // This relies on HoursGroup being in ascending order. Repeated hours are
-                    // skipped, so each hour is counted at most once per date. RI[h] therefore
-                    // counts the dates on which the tasks were active in hour h, not the segments.
+                    // Record ids do not keep HoursGroup in ascending order (a record added by hand
+                    // may be earlier), so it is sorted. Repeated hours are then skipped, so each
+                    // hour is counted at most once per date. RI[h] therefore counts the dates on
+                    // which the tasks were active in hour h, not the segments.
+                    Collections.sort(HoursGroup);
                     int PrevHour = -1;
                     for (int CurrentHour : HoursGroup)
                     {
