@@ -204,6 +204,7 @@ public class TaskstartActivity extends AppCompatActivity {
             if (BackStage) {
                 //任务进行中呼出通知栏计时按钮
                 Intent TimeIntent = new Intent("com.example.wzvse.wherethetime.timeservice");
+                TimeIntent.setPackage(getPackageName());
                 TimeIntent.putExtra("Method", 0);
                 TimeIntent.putExtra("IconId", IconId);
                 TimeIntent.putExtra("TaskName", TaskName);

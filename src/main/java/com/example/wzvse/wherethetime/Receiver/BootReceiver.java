@@ -19,6 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
 
             intent = new Intent("com.example.wzvse.wherethetime.timeservice");
+            intent.setPackage(context.getPackageName());
             // Method 1 makes TimeService take its restart path; the same task, elapsed time and
             // state are copied over so the count resumes where it stopped.
             intent.putExtra("Method",1).putExtra("IconId",bundle.getInt("IconId"))
