@@ -411,7 +411,6 @@ public class GuideActivity extends AppCompatActivity {
             public void onClick(View v) {
                 boolean GetErr=false;
                 String Name=EName.getText().toString();
-                if (TaskNames.length>0){
                     // The name in the form is compared with new tasks only when it is a fresh
                     // entry, since an edited task already sits in NewTasks under its own name.
                     if (NewTasksCount>0&&SelIndex==NewTasksCount){
@@ -433,7 +432,6 @@ public class GuideActivity extends AppCompatActivity {
                             }
                         }
                     }
-                }
                 if (GetErr==false){
                     // Every queued task is checked against the caller's names. The empty-name
                     // error only applies when nothing has been queued.
@@ -690,6 +688,7 @@ public class GuideActivity extends AppCompatActivity {
         WeekDaySuggested.parse("All");
         TWeekDaysSuggested.setText(Html.fromHtml(WeekDaySuggested.outputString()));
         IIcon.setImageResource(R.drawable.icon0);
+        IconId = 0;
         BackStage = true;
         Flag = 1;
         RFlagGroup.check(R.id.Guide_RFlag1);

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
     /**
      * tMode indexes ModeList (0..2). SelIndex is -1 when no row is selected.
      */
-    private int tMode,GroupId,SelIndex,SortIndex,WeekMode;
+    private int tMode,GroupId,SelIndex,WeekMode;
     private boolean ShowComment,ShowDataSum,CopyLastComment,ViewLastComment,ShowBedTime;
     private boolean TaskStartTorch,ShowUpdateTime,ShowSuggestedTimeLength;
     private boolean ShowTaskSort,ViewModeOn,ShowDailyTimeLength;
@@ -381,14 +381,6 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                     }
 
                     PropertyIntent.putExtra("AdditionalNames", AdditionalNames);
-
-                    // SortIndex is kept for the edit result handled in onActivityResult. When the
-                    // sort is not in TaskSorts, it keeps its earlier value.
-                    for (index = 0; index < TaskSorts.size(); index++)
-                        if (T.TI[SelIndex].Sort.equals(TaskSorts.get(index))) {
-                            SortIndex = index;
-                            break;
-                        }
                     MainActivity.this.startActivityForResult(PropertyIntent, REQUEST_CODE);
                 } else msg.Show("没有任务被选中");
             }
@@ -658,7 +650,6 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                         // SelIndex still points at the task opened by the property button. The
                         // pre-edit name is passed with the edited task to changeTaskInfo.
                         String OldName = T.TI[SelIndex].Name;
-                        String OldSort = T.TI[SelIndex].Sort;
                         T.TI[SelIndex].Name = bundle.getString("Name");
                         T.TI[SelIndex].IconId = bundle.getInt("IconId");
                         T.TI[SelIndex].Title = bundle.getString("Title");
@@ -672,22 +663,12 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                         T.TI[SelIndex].Locked = bundle.getString("Locked");
                         T.TI[SelIndex].SuggestedTimeLength = bundle.getInt("SuggestedTimeLength");
                         T.TI[SelIndex].WeekDaySuggested = bundle.getString("WeekDaySuggested");
-                        if (!T.TI[SelIndex].Sort.equals(OldSort)) {
-                            if (T.TI[SelIndex].Sort.length() != 0) {
-                                int index;
-                                for (index = 0; index < TaskSorts.size(); index++) {
-                                    if (index != SortIndex && T.TI[SortIndex].Sort.equals(TaskSorts.get(index))) {
-                                        TaskSorts.remove(index);
-                                        break;
-                                    }
-                                }
-                            } else TaskSorts.remove(SortIndex);
-                        }
                         // If the database update fails, the in-memory edits remain and the list
                         // still shows them.
                         try {
                             db_TasksManage TManage = new db_TasksManage(this);
                             TManage.changeTaskInfo(OldName, T.TI[SelIndex]);
+                            TaskSorts = TManage.getTaskSorts(GroupId);
                         } catch (Exception e) {
                             msg.Show("数据更改出错！");
                         }
