@@ -208,7 +208,7 @@ public class GuideActivity extends AppCompatActivity {
                     WeekDaysArr[i] = WeekDaySuggested.DaysExpr[WeekDaySuggested.StartWeekDayId + i];
                     TempWeekDays[i] = WeekDaySuggested.Days[i];
                 }
-                new AlertDialog.Builder(GuideActivity.this).setTitle("设置建议用时适用范围：").setMultiChoiceItems(WeekDaysArr, WeekDaySuggested.Days,
+                new AlertDialog.Builder(GuideActivity.this).setTitle("设置建议用时适用范围：").setMultiChoiceItems(WeekDaysArr, TempWeekDays,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {

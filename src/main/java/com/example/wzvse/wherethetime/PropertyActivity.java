@@ -246,7 +246,7 @@ public class PropertyActivity extends AppCompatActivity {
 
                 new AlertDialog.Builder(PropertyActivity.this)
                         .setTitle("设置建议用时适用范围：")
-                        .setMultiChoiceItems(WeekDaysArr, WeekDaySuggested.Days, new DialogInterface.OnMultiChoiceClickListener() {
+                        .setMultiChoiceItems(WeekDaysArr, TempWeekDays, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +42,16 @@ public class TasksTest extends MainScreenSteps {
         back(from, icon);
     }
 
+    /** Unticks 周二 and cancels, which keeps it, then unticks 周一 and confirms, which drops it. */
+    private static void untickDays(android.app.Activity a) {
+        for (int day = 1; day >= 0; day--) {
+            a.findViewById(R.id.Property_TWeekDaysSuggested).performLongClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, day, day);
+            dialog(day == 1 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE, null);
+        }
+    }
+
     @Test
     public void createTwoTasksInOneGuideRun() {
         MainActivity main = main();
@@ -57,11 +66,7 @@ public class TasksTest extends MainScreenSteps {
         click(guide, R.id.Guide_RFlag3);
         click(guide, R.id.Guide_RInfoBefore);
         type(guide, R.id.Guide_ESuggestedTimeLength, "00:30:00");
-        guide.findViewById(R.id.Property_TWeekDaysSuggested).performLongClick();
-        idle();
-        AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
-        days.getListView().performItemClick(null, 0, 0);
-        ok(null);
+        untickDays(guide);
         assertEquals("■适用于：周二｜周三｜周四｜周五",
                 ((TextView) guide.findViewById(R.id.Property_TWeekDaysSuggested)).getText().toString());
         click(guide, R.id.Guide_BNextTask);
@@ -152,6 +157,7 @@ public class TasksTest extends MainScreenSteps {
         type(prop, R.id.Property_ESuggestedTimeLength, "01:00:00");
         click(prop, R.id.Property_RFlag4);
         click(prop, R.id.Property_RInfoNot);
+        untickDays(prop);
         pickIcon(prop, R.id.Property_IIcon, 0, 5);
         click(prop, R.id.Property_CReadOnly);
         ok("r1");
@@ -168,6 +174,7 @@ public class TasksTest extends MainScreenSteps {
         assertEquals(4, t.Flag);
         assertEquals(0, t.InfoMode);
         assertEquals(3600, t.SuggestedTimeLength);
+        assertEquals("周二｜周三｜周四｜周五", t.WeekDaySuggested);
         assertEquals("r1", t.ReadOnly);
         assertEquals("k1", t.Locked);
         assertEquals("六级单词【锁定】", row(main, 0).get("ItemTitle"));
