@@ -309,7 +309,7 @@ public class SettingsTest extends MainScreenSteps {
     }
 
     @Test
-    public void aShakeOrALongPressCapturesTheScreenAndSavingWritesAPng() {
+    public void aShakeOrALongPressCapturesTheScreenAndSavingWritesAPng() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
         SensorManager sensors = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
@@ -328,7 +328,10 @@ public class SettingsTest extends MainScreenSteps {
         ok(null);
         File[] files = new File(Environment.getExternalStorageDirectory(), "掌时者截图").listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().endsWith(".png") && files[0].length() > 0);
+        assertTrue(files[0].getName().endsWith(".png"));
+        try (InputStream in = new java.io.FileInputStream(files[0])) {
+            assertEquals("\u0089PNG", new String(in.readNBytes(4), "ISO-8859-1"));
+        }
         assertEquals("截图\"" + files[0].getName() + "\"已保存至SD卡中的\"掌时者截图\"目录下。", toast());
 
         prefs().edit().putBoolean("ScreenByLongClick", true).commit();
