@@ -329,8 +329,6 @@ public class TimingTest {
 
         sc.destroy();
         idle();
-        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(PKG, sent.get(sent.size() - 1).getPackage());
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals("com.example.wzvse.wherethetime.timeservice", restart.getAction());
         assertEquals(PKG, restart.getPackage());

@@ -84,8 +84,6 @@ public class TimeService extends Service {
             stopForeground(true);
 
             Intent intent = new Intent("com.example.wzvse.wherethetime.timeservice_destroy");
-            // Named to this app: an implicit broadcast no longer reaches a manifest receiver.
-            intent.setPackage(getPackageName());
             intent.putExtra("IconId",IconId)
                     .putExtra("TaskName",TaskName)
                     .putExtra("Hour",Hour)
