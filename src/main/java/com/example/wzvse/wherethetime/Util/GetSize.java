@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 /**
- * Screen width in px and the label text sizes and paddings that follow from it.
+ * Screen width in px, the label text sizes in sp and a padding converted to px.
  */
 public class GetSize {
 
