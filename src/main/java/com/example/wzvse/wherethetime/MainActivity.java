@@ -843,7 +843,8 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
             CManage.setChecked(false);
         }
 
-        // The adapter is only replaced when there are tasks.
+        // With tasks the adapter is rebuilt; with none it is dropped, so no row of the group shown
+        // before stays listed or selectable.
         if (T.Count>0) {
             WeekDays SuggestedWeekDay=new WeekDays(tMode,WeekMode);
             Calendar calendar = Calendar.getInstance();
@@ -915,6 +916,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                     new int[]{R.id.ItemImage,R.id.ItemFlag,R.id.ItemSort,R.id.ItemTitle,R.id.ItemText});
             TaskList.setAdapter(listItemAdapter);
         }
+        else TaskList.setAdapter(null);                                               //无任务时清空列表
         // Runs even when Count is 0, so no stale index survives a rebuild.
         SelIndex=-1;
     }

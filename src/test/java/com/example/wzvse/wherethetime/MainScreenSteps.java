@@ -72,9 +72,10 @@ abstract class MainScreenSteps {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps a row, if the list shows it. */
     static void select(MainActivity main, int row) {
         ListView list = main.findViewById(R.id.Main_TaskList);
-        list.performItemClick(null, row, row);
+        if (row < rows(main)) list.performItemClick(null, row, row);
     }
 
     @SuppressWarnings("unchecked")

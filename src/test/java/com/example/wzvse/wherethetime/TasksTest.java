@@ -279,5 +279,8 @@ public class TasksTest extends MainScreenSteps {
         assertEquals("当前任务已删除", toast());
         assertEquals(0, new db_TasksManage(app()).getTList("ASC", 1).Count);
         assertEquals(View.VISIBLE, main.findViewById(R.id.Main_GuideLayout).getVisibility());
+        select(main, 0);
+        click(main, R.id.Main_BTaskStart);
+        assertEquals("没有任务被选中", toast());
     }
 }
