@@ -69,8 +69,7 @@ public class AnalysisTest {
     }
 
     private static OneTask task(String name, String sort, int suggested) {
-        OneTask t = new OneTask();
-        t.Name = name; t.Title = ""; t.Sort = sort; t.Comment = ""; t.WeekDaySuggested = "All";
+        OneTask t = MainScreenSteps.newTask(name, sort);
         t.SuggestedTimeLength = suggested; t.InfoMode = 0;
         return t;
     }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.wzvse.wherethetime.Type.Tasks.OneTask;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Steps shared by TasksTest and SettingsTest: the user's clicks, dialogs and results. */
+/** Steps shared by TasksTest and SettingsTest (the user's clicks, dialogs and results), and a plain task for tests that seed their own. */
 abstract class MainScreenSteps {
 
     static MainActivity main() {
@@ -87,6 +89,13 @@ abstract class MainScreenSteps {
     static int rows(MainActivity main) {
         ListView list = main.findViewById(R.id.Main_TaskList);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** A task with the text fields the database needs, suggested on every day. */
+    static OneTask newTask(String name, String sort) {
+        OneTask t = new OneTask();
+        t.Name = name; t.Title = ""; t.Sort = sort; t.Comment = ""; t.WeekDaySuggested = "All";
+        return t;
     }
 
     static android.content.Context app() {

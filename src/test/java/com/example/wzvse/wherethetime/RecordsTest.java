@@ -83,10 +83,8 @@ public class RecordsTest {
     }
 
     private void addTask(String name) {
-        OneTask t = new OneTask();
-        t.Name = name; t.Title = ""; t.Sort = ""; t.Comment = ""; t.WeekDaySuggested = "All";
         ArrayList<OneTask> l = new ArrayList<>();
-        l.add(t);
+        l.add(MainScreenSteps.newTask(name, ""));
         new db_TasksManage(app).createTask(0, l, 1);
     }
 

@@ -28,7 +28,6 @@ import com.example.wzvse.wherethetime.Db.Manage.db_BedTimeManage;
 import com.example.wzvse.wherethetime.Db.Manage.db_GroupsManage;
 import com.example.wzvse.wherethetime.Db.Manage.db_TasksManage;
 import com.example.wzvse.wherethetime.Receiver.GutuiReceiver;
-import com.example.wzvse.wherethetime.Type.Tasks.OneTask;
 import com.example.wzvse.wherethetime.Type.WeekDays;
 import com.example.wzvse.wherethetime.Util.Time.GetTimeLength;
 
@@ -76,11 +75,7 @@ public class SettingsTest extends MainScreenSteps {
     }
 
     private static void addTask(int mode, int group, String name) {
-        OneTask t = new OneTask();
-        t.Name = name;
-        t.Title = t.Comment = t.Sort = "";
-        t.WeekDaySuggested = "All";
-        new db_TasksManage(app()).createTask(mode, new ArrayList<>(Arrays.asList(t)), group);
+        new db_TasksManage(app()).createTask(mode, new ArrayList<>(Arrays.asList(newTask(name, ""))), group);
     }
 
     private static void groupDialog(String name) {

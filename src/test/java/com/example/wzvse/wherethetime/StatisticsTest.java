@@ -24,7 +24,6 @@ import com.example.wzvse.wherethetime.Db.Manage.db_RecordsManage;
 import com.example.wzvse.wherethetime.Db.Manage.db_TasksManage;
 import com.example.wzvse.wherethetime.Db.db_Chart;
 import com.example.wzvse.wherethetime.Type.Records.Chart.SimpleChartRecords;
-import com.example.wzvse.wherethetime.Type.Tasks.OneTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +61,7 @@ public class StatisticsTest {
     @Before
     public void seed() {
         app = RuntimeEnvironment.getApplication();
-        new db_TasksManage(app).createTask(0, new ArrayList<>(Arrays.asList(task("数学", "学习"), task("英语听力", "英语"))), 1);
+        new db_TasksManage(app).createTask(0, new ArrayList<>(Arrays.asList(MainScreenSteps.newTask("数学", "学习"), MainScreenSteps.newTask("英语听力", "英语"))), 1);
         // In the order the app writes them: when each ends.
         rec(1, "2024-03-04 09:00:00", "2024-03-04 09:30:00");
         rec(2, "2024-03-04 10:00:00", "2024-03-04 11:00:00");
@@ -72,12 +71,6 @@ public class StatisticsTest {
         rec(3, "2024-03-07 23:00:00", "2024-03-08 01:00:00");
         rec(2, "2024-03-08 09:00:00", "2024-03-08 09:40:00");
         rec(3, "2024-03-09 10:00:00", "2024-03-09 10:30:00"); // a Saturday: outside workday mode
-    }
-
-    private OneTask task(String name, String sort) {
-        OneTask t = new OneTask();
-        t.Name = name; t.Title = ""; t.Sort = sort; t.Comment = ""; t.WeekDaySuggested = "All";
-        return t;
     }
 
     private void rec(int taskId, String start, String end) {
