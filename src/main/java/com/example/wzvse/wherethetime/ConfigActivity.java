@@ -317,11 +317,13 @@ public class ConfigActivity extends AppCompatActivity {
     /**
      * Handles the viewer-mode switch. An empty ViewMode means no viewer password, and a non-empty
      * one is the password. setChecked calls this listener again whenever it actually changes the
-     * state, so every setChecked below can open a new dialog.
+     * state; a state that already matches the stored password opens no dialog, so the setChecked
+     * calls below only put the switch back.
      */
     private CompoundButton.OnCheckedChangeListener ViewModeCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            if(b==ViewMode.length()>0) return;
             View dialogView = LayoutInflater.from(ConfigActivity.this).inflate(R.layout.dialog_edit, null);
             final EditText pwd=(EditText)dialogView.findViewById(R.id.editText);
             pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

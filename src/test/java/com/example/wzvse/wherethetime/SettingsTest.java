@@ -236,11 +236,16 @@ public class SettingsTest extends MainScreenSteps {
         ok("v1");
         ok("v2");
         assertEquals("密码有误，请重新设置！", toast());
-        // Unticking the switch asks again; cancel it.
-        dialog(DialogInterface.BUTTON_NEGATIVE, null);
+        // Putting the switch back asks nothing more.
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(config, R.id.Config_SViewMode);
         ok("v1");
         ok("v1");
+        click(config, R.id.Config_SViewMode);
+        ok("bad");
+        assertEquals("密码有误，重新输入后再试一试！", toast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(((android.widget.Switch) config.findViewById(R.id.Config_SViewMode)).isChecked());
         click(config, R.id.Config_BSave);
         back(main, config);
         assertEquals("v1", prefs().getString("ViewMode", ""));

@@ -201,6 +201,13 @@ public class StatisticsTest {
         // Both bubbles are 英语 tasks; a tap names the bubble's own option.
         b.selectValue(new SelectedValue(1, 0, SelectedValue.SelectedValueType.NONE));
         assertEquals("英语", ShadowToast.getTextOfLatestToast());
+        // A second chart on the same ui_Chart leaves each chart's taps on its own options.
+        com.example.wzvse.wherethetime.Ui.ui_Chart u = new com.example.wzvse.wherethetime.Ui.ui_Chart(c, new android.support.v7.app.ActionBar.LayoutParams(1, 1), 5);
+        LinearLayout f = new LinearLayout(c);
+        u.CreatePieChart(new ArrayList<>(Arrays.asList(new SliceValue(1), new SliceValue(2))), false, new ArrayList<>(Arrays.asList("甲", "乙")), f);
+        u.CreatePieChart(new ArrayList<>(Arrays.asList(new SliceValue(1))), false, new ArrayList<>(Arrays.asList("丙")), f);
+        ((PieChartView) f.getChildAt(0)).selectValue(new SelectedValue(1, 0, SelectedValue.SelectedValueType.NONE));
+        assertEquals("乙", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class ui_Chart { //显示图表
     }
 
     /**
-     * Listeners read this field when tapped, not their own argument. So the last non-null list
-     * passed to any chart is what every chart's taps look up.
+     * Keeps the last non-null list passed to any chart. Listeners read the list passed with their
+     * own chart, so each chart's taps look up its own options.
      */
     private void SelectedOptionsUpdate(ArrayList<String> SelectedOptions) {
         this.SelectedOptions = SelectedOptions;
@@ -133,7 +133,7 @@ public class ui_Chart { //显示图表
             linechart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
                 @Override
                 public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
-                    ShowMessage(ui_Chart.this.SelectedOptions.get(lineIndex));
+                    ShowMessage(SelectedOptions.get(lineIndex));
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class ui_Chart { //显示图表
             piechart.setOnValueTouchListener(new PieChartOnValueSelectListener() {
                 @Override
                 public void onValueSelected(int arcIndex, SliceValue value) {
-                    ShowMessage(ui_Chart.this.SelectedOptions.get(arcIndex));
+                    ShowMessage(SelectedOptions.get(arcIndex));
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class ui_Chart { //显示图表
             bubblechart.setOnValueTouchListener(new BubbleChartOnValueSelectListener() {
                 @Override
                 public void onValueSelected(int bubbleIndex, BubbleValue value) {
-                    ShowMessage(ui_Chart.this.SelectedOptions.get(bubbleIndex));
+                    ShowMessage(SelectedOptions.get(bubbleIndex));
                 }
 
                 @Override
