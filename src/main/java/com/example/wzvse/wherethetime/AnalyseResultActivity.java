@@ -95,6 +95,7 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
     /**关于摇晃手机截图功能的变量**/
     private SensorManager sensorManager = null;
     private Vibrator vibrator = null;
+    private java.util.Timer ShakeTimer;
     private boolean ScreenByLongClick;
 
     private int I,Step;  //I仅仅是用来作为读取数据循环中的计数的变量
@@ -119,7 +120,9 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);//获取震动服务
         // Runs every 600 ms on a timer thread. Shakes must add up inside one window for CheckShake
         // to fire, so slow, spread-out movement never triggers a capture.
-        new java.util.Timer().schedule(new java.util.TimerTask() {
+        // It is cancelled in onDestroy.
+        ShakeTimer = new java.util.Timer();
+        ShakeTimer.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
                 if(pScreen.ShakeCount > 0)  pScreen.ShakeCount = 0;
@@ -205,10 +208,11 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
                 }
 
                 for(I = 0; I < SortCount; I++){
+                    final int Num = I + 1;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            pDialog.setMessage("正在对所选任务进行逐类分析（" + Integer.toString(I + 1) + "/" + SortCount + "）");
+                            pDialog.setMessage("正在对所选任务进行逐类分析（" + Integer.toString(Num) + "/" + SortCount + "）");
                         }
                     });
                     if(analyseWhat.s_PartBySort.TimeLength){
@@ -240,10 +244,11 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
                 }
 
                 for(I = 0; I < TaskCount; I++){
+                    final int Num = I + 1;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            pDialog.setMessage("正在对所选任务进行逐个分析（" + Integer.toString(I + 1) + "/" + TaskCount + "）");
+                            pDialog.setMessage("正在对所选任务进行逐个分析（" + Integer.toString(Num) + "/" + TaskCount + "）");
                         }
                     });
                     // When both options are set, the suggested variant is stored. The plain
@@ -333,6 +338,12 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
                 this,//注册监听的对象
                 sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION),//获取传感器类型
                 SensorManager.SENSOR_DELAY_NORMAL);//传感器事件的传输频率
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ShakeTimer.cancel();
     }
 
     @Override

@@ -69,6 +69,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
     private PrintScreen pScreen=new PrintScreen(this);//截屏、摇晃对话框方法封装
     private SensorManager sensorManager=null;//感应器管理器
     private Vibrator vibrator = null;//震动器
+    private Timer timer;//重置摇晃截屏序数的计时器，活动销毁时取消
 
     //任务统计类型：
     private String TaskName;//任务名;
@@ -172,7 +173,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         //启动定时器线程，用于重置摇晃截屏序数
-        Timer timer=new Timer();
+        timer=new Timer();
         TimerTask tTask = new TimerTask() {
             @Override
             public void run() {
@@ -218,6 +219,13 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), //监听线性加速
                 SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    //活动销毁
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     //感应器变化

@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
     private PrintScreen pScreen = new PrintScreen(this);
     private SensorManager sensorManager = null;        //重力感应管理器
     private Vibrator vibrator = null;                  //震动服务
+    private Timer timer;                               //摇晃次数清零计时器，于活动销毁时取消
     private Msg msg = new Msg(this);
 
     @Override
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 
         //清除震动
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs on the Timer's background thread, not the UI thread. It zeroes the shake counter
         // every 600 ms, first after 600 ms, so only shakes close together in time can add up.
         TimerTask clearShakeTask = new TimerTask() {
@@ -445,6 +446,11 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION),
                 SensorManager.SENSOR_DELAY_NORMAL);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     @Override
     public void onSensorChanged(SensorEvent event) {
@@ -878,8 +884,9 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                         TextStr+="更新时间：" + Task.UpdateTime;
                     }
                 }
-                if (ShowDailyTimeLength||ShowSuggestedTimeLength) {
-                    if (TextStr.length() > 0) TextStr += "\n";
+                // Reminding needs today's total for the title marker even when no time line is shown.
+                if (ShowDailyTimeLength||ShowSuggestedTimeLength||OpenTaskReminding) {
+                    if (TextStr.length() > 0 && (ShowDailyTimeLength||ShowSuggestedTimeLength)) TextStr += "\n";
                     if (ShowDailyTimeLength||OpenTaskReminding) {
                         // Today's total for the task, keyed by df's date string.
                         TimeLength = RManager.getTaskTimeLength(Task.TaskId, df.format(new Date()));

@@ -102,7 +102,7 @@ public class TaskstartActivity extends AppCompatActivity {
 
     /**
      * timer is null whenever the session is not running. Pause and end cancel it before dropping
-     * it.
+     * it, and leaving a running background session cancels it too.
      */
     private Timer timer;
     private int Hour, Minute, Second;
@@ -445,7 +445,7 @@ public class TaskstartActivity extends AppCompatActivity {
                         public void run() {
                             GetTimerTask();
                         }
-                    }, 0, 1000);
+                    }, 1000, 1000);
                     TTaskState.setText("🐎当前任务进行中");
                     IBPause.setImageResource(R.drawable.task_pause);
                     UpdateTime = new Date();
@@ -672,6 +672,7 @@ public class TaskstartActivity extends AppCompatActivity {
             BackStage_Editor.remove("DataSum");
             BackStage_Editor.remove("RemainTimeLength");
             BackStage_Editor.remove("Torch");
+            BackStage_Editor.remove("TorchOn");
             BackStage_Editor.remove("OpenTaskReminding");
             if (OpenTaskReminding) {
                 BackStage_Editor.remove("PrevTimeLength");
@@ -712,6 +713,8 @@ public class TaskstartActivity extends AppCompatActivity {
                 }
                 //恢复常驻通知栏内按钮的可点击状态
                 else if (State == 1 || State == 2) {
+                    // The notification keeps counting; this screen's timer ends with it.
+                    if (State == 1) timer.cancel();
                     Bundle extras = new Bundle();
                     extras.putString("Action", "setClickable");
                     extras.putBoolean("Clickable", true);

@@ -50,6 +50,7 @@ import lecho.lib.hellocharts.view.PieChartView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
+    private org.robolectric.android.controller.ActivityController<AnalyseResultActivity> result;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Holiday mode (2) with WeekMode 0 keeps every date of the range, whatever today is. */
@@ -92,7 +93,8 @@ public class AnalysisTest {
     private LinearLayout analyse(AnalysePrepareActivity p) throws Exception {
         p.findViewById(R.id.AnalysePrepare_BGoAnalyse).performClick();
         Intent i = shadowOf(p).getNextStartedActivity();
-        AnalyseResultActivity r = Robolectric.buildActivity(AnalyseResultActivity.class, i).setup().get();
+        result = Robolectric.buildActivity(AnalyseResultActivity.class, i).setup();
+        AnalyseResultActivity r = result.get();
         for (int k = 0; k < 3000 && ShadowDialog.getLatestDialog().isShowing(); k++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -164,6 +166,10 @@ public class AnalysisTest {
         assertTrue(t, t.contains("3.从每个任务所用时间的角度来看，您花费时间最多的任务是阅读，累计135分钟（2小时15分钟）；花费时间最少的任务是单词，累计15分钟。"));
         assertTrue(t, t.contains("■阅读　■跑步　■单词\n各个任务所用时间排行如下：\n[1 阅读 135 51.9%]\n[2 跑步 110 42.3%]\n[3 单词 15 5.8%]\n二、"));
         assertEquals(1, find(page, PieChartView.class, new ArrayList<PieChartView>()).size());
+        // The page's shake timer ends with it.
+        int timers = MainScreenSteps.runningTimers();
+        result.pause().stop().destroy();
+        assertEquals(timers - 1, MainScreenSteps.runningTimers());
     }
 
     @Test

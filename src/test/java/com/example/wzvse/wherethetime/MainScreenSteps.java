@@ -98,6 +98,15 @@ abstract class MainScreenSteps {
         return t;
     }
 
+    /** Timers with a task still to come; a cancelled timer's thread ends, an idle one waits untimed. */
+    static int runningTimers() throws InterruptedException {
+        Thread.sleep(200);
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive() && t.getState() != Thread.State.WAITING) n++;
+        return n;
+    }
+
     static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }

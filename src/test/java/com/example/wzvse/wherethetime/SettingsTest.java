@@ -338,6 +338,24 @@ public class SettingsTest extends MainScreenSteps {
         main = main();
         main.findViewById(R.id.Main_MainLayout).performLongClick();
         assertNotSame(shot, ShadowAlertDialog.getLatestAlertDialog());
+        // The shake timer ends with its screen.
+        int timers = runningTimers();
+        c.pause().stop().destroy();
+        assertEquals(timers - 1, runningTimers());
+    }
+
+    @Test
+    public void remindingMarksATaskByTodaysTimeWithNoTimeLineShown() {
+        com.example.wzvse.wherethetime.Type.Tasks.OneTask t = newTask("跑步", "");
+        t.SuggestedTimeLength = 60;
+        new db_TasksManage(app()).createTask(0, new ArrayList<>(Arrays.asList(t)), 1);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        new com.example.wzvse.wherethetime.Db.Manage.db_RecordsManage(app()).insertTaskData(0, "", today + " 00:00:00", today + " 00:01:00", "", 2);
+        prefs().edit().putBoolean("ShowDailyTimeLength", false).putBoolean("ShowSuggestedTimeLength", false).commit();
+        MainActivity main = main();
+        boolean marked = false;
+        for (int i = 0; i < rows(main); i++) marked |= "🏆跑步".equals(row(main, i).get("ItemTitle"));
+        assertTrue(marked);
     }
 
     @Test

@@ -176,7 +176,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void multiTasksByPercentByName() {
+    public void multiTasksByPercentByName() throws Exception {
         ChartActivity c = chart(-1, MON, FRI, R.id.Taskstat_RChartMultiTasksByPercent, false);
         assertEquals("综合了多项任务的时间比例统计", text(c, R.id.Chart_TTitle));
         assertEquals("■英语听力　■数学　■四级英语词汇", text(c, R.id.Chart_TLegend));
@@ -186,6 +186,11 @@ public class StatisticsTest {
         assertEquals(140f, v.get(0).getValue(), 1e-4);
         assertEquals(100f, v.get(1).getValue(), 1e-4);
         assertEquals(105f, v.get(2).getValue(), 1e-4);
+        // The chart screen's shake timer ends with it.
+        org.robolectric.android.controller.ActivityController<ChartActivity> k = Robolectric.buildActivity(ChartActivity.class, c.getIntent()).setup();
+        int timers = MainScreenSteps.runningTimers();
+        k.pause().stop().destroy();
+        assertEquals(timers - 1, MainScreenSteps.runningTimers());
     }
 
     @Test

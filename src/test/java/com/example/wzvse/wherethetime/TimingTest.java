@@ -262,11 +262,14 @@ public class TimingTest {
     }
 
     @Test
-    public void reopeningTheAppRestoresTheRunningCount() {
+    public void reopeningTheAppRestoresTheRunningCount() throws Exception {
         TaskstartActivity ts = open();
+        int timers = MainScreenSteps.runningTimers();
         click(ts, R.id.TaskStart_IBStartEnd);
         back(ts);
         assertTrue(main.isFinishing());
+        // The notification counts on; this screen's timer has ended.
+        assertEquals(timers, MainScreenSteps.runningTimers());
 
         // An hour, two minutes and five seconds pass while the app is closed.
         String since = dtf.format(new Date(System.currentTimeMillis() - 3725000L));
