@@ -329,6 +329,11 @@ public class TimingTest {
 
         sc.destroy();
         idle();
+        // The destroyed service's Timer is cancelled, so its notification text stands still.
+        Thread.sleep(100);
+        String shown = extra(shadowOf(nm).getNotification(103), Notification.EXTRA_TEXT);
+        Thread.sleep(1500);
+        assertEquals(shown, extra(shadowOf(nm).getNotification(103), Notification.EXTRA_TEXT));
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals("com.example.wzvse.wherethetime.timeservice", restart.getAction());
         assertEquals(PKG, restart.getPackage());
@@ -337,8 +342,7 @@ public class TimingTest {
         assertEquals("四级英语词汇", restart.getStringExtra("TaskName"));
         assertTrue(restart.getIntExtra("Second", 0) >= 1);
 
-        // The destroyed service's Timer still ticks here (its process lives on), so only the
-        // restarted service's own marks are checked: its state and the clickable notification.
+        // The restarted service takes the count over and makes the notification clickable again.
         TimeService again = Robolectric.buildService(TimeService.class, restart).create().startCommand(0, 2).get();
         assertEquals(1, again.State);
         waitFor(() -> shadowOf(nm).getNotification(103).contentIntent != null);
@@ -346,6 +350,36 @@ public class TimingTest {
         click(ts, R.id.TaskStart_IBStartEnd);
         comment("请输入备注：", "", "");
         assertNull(shadowOf(nm).getNotification(103));
+    }
+
+    @Test
+    public void killedWhilePausedTimeServiceRestartsPaused() {
+        TaskstartActivity ts = open();
+        ServiceController<TimeService> sc =
+                Robolectric.buildService(TimeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        click(ts, R.id.TaskStart_IBStartEnd);
+        click(ts, R.id.TaskStart_IBPause);
+        sc.destroy();
+        idle();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(2, restart.getIntExtra("State", 0));
+        TimeService again = Robolectric.buildService(TimeService.class, restart).create().startCommand(0, 2).get();
+        assertEquals(2, again.State);
+        assertEquals("暂停计时", extra(shadowOf(notifications()).getNotification(103), Notification.EXTRA_INFO_TEXT));
+    }
+
+    @Test
+    public void timeServiceKeepsOneReceiverAndSurvivesAStickyRestart() {
+        // A second start replaces the command receiver, and destroying the service drops it.
+        Intent si = new Intent(app, TimeService.class).putExtra("Method", 0).putExtra("TaskName", "四级英语词汇");
+        Intent cmd = new Intent("com.example.wzvse.wherethetime.RECEIVER");
+        ServiceController<TimeService> sc =
+                Robolectric.buildService(TimeService.class, si).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(cmd).size());
+        sc.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(cmd).size());
+        // After its process is killed, the system restarts the sticky service with no intent.
+        Robolectric.buildService(TimeService.class).create().get().onStartCommand(null, 0, 1);
     }
 
     @Test

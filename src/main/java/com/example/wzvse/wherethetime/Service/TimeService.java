@@ -53,6 +53,8 @@ public class TimeService extends Service {
 
     //开始服务
     public void onStart(Intent intent,int startId){
+        // A sticky restart after the process was killed brings no intent, so there is nothing to show.
+        if(intent == null) return;
         Bundle data = intent.getExtras();
 
         //初始化值
@@ -69,7 +71,7 @@ public class TimeService extends Service {
 
                 switch (State){
                     case 1:StartTime();break;
-                    case 2:EndTime();break;
+                    case 2:PauseTime();break;
                 }
                 setClickable(true);
 
@@ -78,6 +80,10 @@ public class TimeService extends Service {
     }
 
     public void onDestroy(){
+
+        // The timer and the command receiver go with this instance; a restart makes its own.
+        if(timer != null) timer.cancel();
+        if(msgReceiver != null) unregisterReceiver(msgReceiver);
 
         //服务停止后发送广播
         if(State ==1||State == 2){
@@ -113,6 +119,8 @@ public class TimeService extends Service {
         ops.inJustDecodeBounds = false;
         IconBitmap = BitmapFactory.decodeResource(getResources(), 2130837601 + IconId,ops);
 
+        // A later start replaces the receiver of the one before, so each command runs once.
+        if(msgReceiver != null) unregisterReceiver(msgReceiver);
         msgReceiver = new MsgReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -152,8 +160,11 @@ public class TimeService extends Service {
     //暂停计时
     public void PauseTime(){
         State = 2;
-        timer.cancel();
-        timer = null;
+        // The timer is null here when a paused count is restarted.
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
         builder.setContentInfo("暂停计时");
         builder.setSmallIcon(R.drawable.notification_pause);
         manager.notify(NOTIFICATION_ID_1, builder.build());
