@@ -400,5 +400,7 @@ public class TimingTest {
         assertEquals(Ledserver.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         lc.destroy();
         assertEquals("off", Camera.open().getParameters().getFlashMode());
+        // A client that binds and unbinds turns the flash off first; destroying it then is safe.
+        Robolectric.buildService(Ledserver.class).create().bind().unbind().destroy();
     }
 }

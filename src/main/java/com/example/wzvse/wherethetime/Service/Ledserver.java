@@ -29,6 +29,7 @@ public class Ledserver extends Service {
 
     public void onDestroy() {
 
+        if(cam == null) return;			// onUnbind has already released the camera
         parm = cam.getParameters();		// 获取相机参数对象
         parm.setFlashMode("off"); 		// 设置闪光灯参数
         cam.setParameters(parm); 		// 关闭闪光灯
