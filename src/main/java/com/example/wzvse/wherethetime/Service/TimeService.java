@@ -129,7 +129,7 @@ public class TimeService extends Service {
     }
 
     //根据计时方式提醒
-    public void start(int Hour,int Minute,int Second,int State){
+    public synchronized void start(int Hour,int Minute,int Second,int State){
 
         this.Hour = Hour;
         this.Minute = Minute;
@@ -139,7 +139,7 @@ public class TimeService extends Service {
     }
 
     //开始计时
-    public void StartTime(){
+    public synchronized void StartTime(){
         State = 1;
         timer = new Timer();
         // The first tick comes one second after starting, then one every second, on the Timer's
@@ -158,7 +158,7 @@ public class TimeService extends Service {
     }
 
     //暂停计时
-    public void PauseTime(){
+    public synchronized void PauseTime(){
         State = 2;
         // The timer is null here when a paused count is restarted.
         if(timer != null){
@@ -182,7 +182,7 @@ public class TimeService extends Service {
     }
 
     //设置是否可点击
-    public void setClickable(boolean Clickable){
+    public synchronized void setClickable(boolean Clickable){
         if(Clickable){
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this request code; the
             // notify below applies the change.
@@ -219,7 +219,7 @@ public class TimeService extends Service {
         manager.notify(NOTIFICATION_ID_1, builder.build());
     }
 
-    private void GetTimerTask() {
+    private synchronized void GetTimerTask() {
         // Carries seconds into minutes and minutes into hours, e.g. 00:59:59 becomes 01:00:00;
         // hours have no upper limit.
         if(++Second == 60){
