@@ -53,6 +53,8 @@ public class TimeService extends Service {
 
     //开始服务
     public void onStart(Intent intent,int startId){
+        // A sticky restart after the process was killed brings no intent, so there is nothing to show.
+        if(intent == null) return;
         Bundle data = intent.getExtras();
 
         //初始化值
@@ -69,7 +71,7 @@ public class TimeService extends Service {
 
                 switch (State){
                     case 1:StartTime();break;
-                    case 2:EndTime();break;
+                    case 2:PauseTime();break;
                 }
                 setClickable(true);
 
@@ -78,6 +80,10 @@ public class TimeService extends Service {
     }
 
     public void onDestroy(){
+
+        // The timer and the command receiver go with this instance; a restart makes its own.
+        if(timer != null) timer.cancel();
+        if(msgReceiver != null) unregisterReceiver(msgReceiver);
 
         //服务停止后发送广播
         if(State ==1||State == 2){
@@ -113,6 +119,8 @@ public class TimeService extends Service {
         ops.inJustDecodeBounds = false;
         IconBitmap = BitmapFactory.decodeResource(getResources(), 2130837601 + IconId,ops);
 
+        // A later start replaces the receiver of the one before, so each command runs once.
+        if(msgReceiver != null) unregisterReceiver(msgReceiver);
         msgReceiver = new MsgReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -121,7 +129,7 @@ public class TimeService extends Service {
     }
 
     //根据计时方式提醒
-    public void start(int Hour,int Minute,int Second,int State){
+    public synchronized void start(int Hour,int Minute,int Second,int State){
 
         this.Hour = Hour;
         this.Minute = Minute;
@@ -131,7 +139,7 @@ public class TimeService extends Service {
     }
 
     //开始计时
-    public void StartTime(){
+    public synchronized void StartTime(){
         State = 1;
         timer = new Timer();
         // The first tick comes one second after starting, then one every second, on the Timer's
@@ -150,10 +158,13 @@ public class TimeService extends Service {
     }
 
     //暂停计时
-    public void PauseTime(){
+    public synchronized void PauseTime(){
         State = 2;
-        timer.cancel();
-        timer = null;
+        // The timer is null here when a paused count is restarted.
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
         builder.setContentInfo("暂停计时");
         builder.setSmallIcon(R.drawable.notification_pause);
         manager.notify(NOTIFICATION_ID_1, builder.build());
@@ -171,7 +182,7 @@ public class TimeService extends Service {
     }
 
     //设置是否可点击
-    public void setClickable(boolean Clickable){
+    public synchronized void setClickable(boolean Clickable){
         if(Clickable){
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this request code; the
             // notify below applies the change.
@@ -208,7 +219,7 @@ public class TimeService extends Service {
         manager.notify(NOTIFICATION_ID_1, builder.build());
     }
 
-    private void GetTimerTask() {
+    private synchronized void GetTimerTask() {
         // Carries seconds into minutes and minutes into hours, e.g. 00:59:59 becomes 01:00:00;
         // hours have no upper limit.
         if(++Second == 60){
