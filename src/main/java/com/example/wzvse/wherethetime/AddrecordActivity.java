@@ -219,10 +219,9 @@ public class AddrecordActivity extends AppCompatActivity {
                 if(getTaskLocked(TaskNames[TaskSelIndex])){
                     msg.Show("您选择的任务已被锁定，不能再添加任务哦！");
                 } else {
-                    saveNewRecord();
-                    // saveNewRecord only shows a message when the list is empty, so the form is
-                    // reset only if there were times to save.
-                    if(tStartArr.size() > 0){
+                    // saveNewRecord shows a message when the list is empty or the save fails, so
+                    // the form is reset only once the times are saved.
+                    if(saveNewRecord()){
                         clearTimeList();
                         // 重置时间只到编辑框
                         EStartTime.setText(tf.format(new Date())); EEndTime.setText(tf.format(new Date())); EComment.setText("");
@@ -237,9 +236,9 @@ public class AddrecordActivity extends AppCompatActivity {
                 if(getTaskLocked(TaskNames[TaskSelIndex])){
                     msg.Show("您选择的任务已被锁定，不能再添加任务哦！");
                 } else {
-                    saveNewRecord();
-                    // With no times, the screen stays open after the message.
-                    if(tStartArr.size() > 0){
+                    // With no times, or when the save fails, the screen stays open after the
+                    // message.
+                    if(saveNewRecord()){
                         Intent AddrecordIntent = new Intent();
                         setResult(SUBRESULT_CODE, AddrecordIntent);
                         finish();
@@ -325,9 +324,9 @@ public class AddrecordActivity extends AppCompatActivity {
     }
 
     /*
-        更新TimeList到数据库
+        更新TimeList到数据库，保存成功时返回true
      */
-    private void saveNewRecord() {
+    private boolean saveNewRecord() {
         if (tStartArr.size() == 0) {
             msg.Show("您还没有添加起止时间哦！");
         } else {
@@ -367,11 +366,13 @@ public class AddrecordActivity extends AppCompatActivity {
                 // Set only when both database calls succeed, so Cancel and Back report a change
                 // only in that case.
                 HaveAddRecord = true;
+                return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 msg.Show("数据更新出错！");
             }
         }
+        return false;
     }
 
     /*

@@ -96,6 +96,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
     private SensorManager sensorManager;
     private Vibrator vibrator;
     private ImageButtonSetting iSetting;
+    private Timer timer;
 
     public TaskdataActivity() {
         // A value of -1 means no row or interval is selected.
@@ -168,7 +169,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 
         //计时器用于重置摇动次数计数
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -176,7 +177,8 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
             }
         };
         // A task runs every 600 ms on the Timer's own thread and zeroes the shake counter. Shakes
-        // must therefore fall within the same 600 ms window to count together.
+        // must therefore fall within the same 600 ms window to count together. The Timer is
+        // cancelled in onDestroy.
         timer.schedule(task, 600L, 600L);
 
         msg = new Msg(this);
@@ -283,6 +285,12 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
         super.onResume();
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION),
                 SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -796,6 +804,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
                                             BTD.get(SelIndex).time = timeEdit.getText().toString();
                                             db_BedTimeManage BTManage = new db_BedTimeManage(TaskdataActivity.this);
                                             BTManage.UpdateBedTime(BTD.get(SelIndex).id, timeEdit.getText().toString());
+                                            HaveBedTimeUpdate = true;
 
                                             setBedTimeList();
                                         }

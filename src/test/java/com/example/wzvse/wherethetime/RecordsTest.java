@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Set;
 
 /** Jobs 11-13: records, bed times, backup and restore, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +226,25 @@ public class RecordsTest {
         assertTrue(mainText(m), mainText(m).contains("共计1条记录　更新时间：2024-03-05 15:15:00"));
     }
 
+    // Job 12: a save that fails keeps the add screen open with its times.
+    @Test
+    public void failedSaveKeepsTheTimes() {
+        TaskdataActivity td = openData(main(), 0);
+        shadowOf(td).clickMenuItem(R.id.Menu_DataAdd);
+        AddrecordActivity add = Robolectric.buildActivity(AddrecordActivity.class,
+                shadowOf(td).getNextStartedActivityForResult().intent).setup().get();
+        type(add, R.id.Addrecord_EStartTime, "08:00:00");
+        type(add, R.id.Addrecord_EEndTime, "09:00:00");
+        click(add, R.id.Addrecord_BAdd);
+        File db = app.getDatabasePath("timerec.db");
+        assertTrue(db.delete() && db.mkdir());   // the database can no longer be opened
+        click(add, R.id.Addrecord_BNextRecord);
+        assertEquals("数据更新出错！", toast());
+        assertEquals("[08:00:00]", rows(add, R.id.Addrecord_TimeList, R.id.TimeItem_GStartTime).toString());
+        click(add, R.id.Addrecord_BFinish);
+        assertFalse(add.isFinishing());
+    }
+
     // Job 12: change a record's comment and times, and delete a record.
     @Test
     public void editAndDeleteRecord() {
@@ -297,6 +318,38 @@ public class RecordsTest {
 
         back(m, td);
         assertEquals("最近一次睡觉时间：2024-03-05 13:20:00", ((TextView) m.findViewById(R.id.Main_TBedTime)).getText().toString());
+    }
+
+    // Job 12: a bed time's new time reaches the main screen, with nothing else changed.
+    @Test
+    public void editedBedTimeReachesMainScreen() {
+        new db_BedTimeManage(app).insertBedTime(0, 1, "2024-03-05", "23:00:00");
+        MainActivity m = main();
+        TaskdataActivity td = openData(m, 0);
+        click(td, R.id.Taskdata_IBBedTime);
+        query(td, "2024-03-01", "2024-03-31");
+        context(td, 0, 1);
+        type(dialog(), R.id.editText, "22:10:00");
+        ok();
+        back(m, td);
+        assertEquals("最近一次睡觉时间：2024-03-05 22:10:00", ((TextView) m.findViewById(R.id.Main_TBedTime)).getText().toString());
+    }
+
+    // Job 11: the records screen's shake timer thread ends with the screen.
+    @Test
+    public void timerThreadEndsWithTheScreen() throws InterruptedException {
+        MainActivity m = main();
+        click(m, R.id.Main_BTaskData);
+        Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<TaskdataActivity> c = Robolectric.buildActivity(TaskdataActivity.class, i).setup();
+        ArrayList<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+        assertEquals(1, timers.size());
+        c.pause().stop().destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     /** Options menu: backup/restore, then choice which (0 backup, 1 restore), then yes. */
