@@ -410,6 +410,12 @@ public class GuideActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 boolean GetErr=false;
+                // A queued task open in the form is written back first, as Next does, which also
+                // brings back the new-task draft stashed in TempTask.
+                if (SelIndex!=NewTasksCount){
+                    BNextTask.performClick();
+                    GetErr=SelIndex!=NewTasksCount;
+                }
                 String Name=EName.getText().toString();
                     // The name in the form is compared with new tasks only when it is a fresh
                     // entry, since an edited task already sits in NewTasks under its own name.
@@ -454,6 +460,11 @@ public class GuideActivity extends AppCompatActivity {
                             GetErr=true;
                         }
                     }
+                }
+                if (GetErr==false&&!("".equals(Name))&&SelIndex==NewTasksCount
+                        &&DTCheck.CheckTime(ESuggestedTimeLength.getText().toString())==false){
+                    GetErr=true;
+                    msg.Show("您输入的建议时间格式不正确哦！");
                 }
                 if (GetErr==false){
                     // A non-empty fresh form is added as the last task before saving. An empty
@@ -552,8 +563,12 @@ public class GuideActivity extends AppCompatActivity {
             SelName=TaskLabel.getText().toString();
             boolean NeedEdit=true;
 
-            // Expects H:M:S with three numeric fields, for example "01:30:15" → 3600 + 1800 + 15 =
-            // 5415 seconds.
+            if (DTCheck.CheckTime(ESuggestedTimeLength.getText().toString())==false){
+                msg.Show("您输入的建议时间格式不正确哦！");
+                return;
+            }
+            // CheckTime has passed, so the text has three numeric fields, for example "01:30:15" →
+            // 3600 + 1800 + 15 = 5415 seconds.
             String[] TimeArr = ESuggestedTimeLength.getText().toString().split(":");
             int SuggestedTimeLength = Integer.parseInt(TimeArr[0]) * 3600 + Integer.parseInt(TimeArr[1]) * 60 + Integer.parseInt(TimeArr[2]);
 

@@ -677,14 +677,18 @@ public class PropertyActivity extends AppCompatActivity {
     private void setPropertyFocusable(boolean Check) {
 
         EName.setFocusableInTouchMode(Check);
-        IIcon.setClickable(Check);
+        // Disabled views take no taps or long presses, so the icon picker, the radios and the
+        // back-stage box stay as they are while the task is read-only.
+        IIcon.setEnabled(Check);
+        for (int i = 0; i < FlagRadios.length; i ++) findViewById(FlagRadios[i]).setEnabled(Check);
+        for (int i = 0; i < InfoModeRadios.length; i ++) findViewById(InfoModeRadios[i]).setEnabled(Check);
+        CBackStage.setEnabled(Check);
         ETitle.setFocusableInTouchMode(Check);
         EComment.setFocusableInTouchMode(Check);
         ESort.setFocusableInTouchMode(Check);
         ESuggestedTimeLength.setFocusableInTouchMode(Check);
         RInfoGroup.setFocusableInTouchMode(Check);
-        // Replaces the BackStage listener set in onCreate, so once this runs, BackStage no longer
-        // follows the box.
+        // Replaces the BackStage listener set in onCreate; BackStage follows the box as it ends up.
         CBackStage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -693,6 +697,7 @@ public class PropertyActivity extends AppCompatActivity {
                 // 只读状态下撤销勾选变化。
                 if (ReadOnly.length() > 0) isChecked = ! isChecked;
                 CBS.setChecked(isChecked);
+                BackStage = isChecked;
             }
         });
         // The time-entry long-click helper is attached only while editable.

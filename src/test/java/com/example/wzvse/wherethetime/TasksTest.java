@@ -2,9 +2,11 @@ package com.example.wzvse.wherethetime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 3, 4 and 5: create tasks, edit their properties, delete them. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,10 @@ public class TasksTest extends MainScreenSteps {
         click(guide, R.id.Guide_BFinish);
         assertEquals("不输入任务名称无法创建任务哦！", toast());
         type(guide, R.id.Guide_EName, "A");
+        type(guide, R.id.Guide_ESuggestedTimeLength, "00:30");
+        click(guide, R.id.Guide_BFinish);
+        assertEquals("您输入的建议时间格式不正确哦！", toast());
+        assertFalse(guide.isFinishing());
         type(guide, R.id.Guide_ESuggestedTimeLength, "24:00:00");
         click(guide, R.id.Guide_BNextTask);
         assertEquals("您输入的建议时间格式不正确哦！", toast());
@@ -129,16 +137,26 @@ public class TasksTest extends MainScreenSteps {
         assertEquals("您当前创建的任务与之前创建的任务重名了哦！", toast());
         assertFalse(guide.isFinishing());
 
+        // A label tap with a bad time in the form gives the message, not a crash.
+        View label = ((ViewGroup) guide.findViewById(R.id.Guide_TasksLayout)).getChildAt(0);
+        type(guide, R.id.Guide_ESuggestedTimeLength, "1:");
+        label.performClick();
+        assertEquals("您输入的建议时间格式不正确哦！", toast());
+        type(guide, R.id.Guide_ESuggestedTimeLength, "00:00:00");
         // Editing the queued task under its own name is no clash.
-        ((ViewGroup) guide.findViewById(R.id.Guide_TasksLayout)).getChildAt(0).performClick();
+        label.performClick();
         assertEquals("A", ((TextView) guide.findViewById(R.id.Guide_EName)).getText().toString());
         type(guide, R.id.Guide_ETitle, "t");
         click(guide, R.id.Guide_BNextTask);
         type(guide, R.id.Guide_EName, "B");
+        // Finish with a queued task open keeps its edits and the draft "B" stashed by the tap.
+        label.performClick();
+        type(guide, R.id.Guide_EComment, "c");
         click(guide, R.id.Guide_BFinish);
         back(main, guide);
         assertEquals(2, rows(main));
         assertEquals("t", task(3, "A").Title);
+        assertEquals("c", task(3, "A").Comment);
     }
 
     @Test
@@ -194,6 +212,47 @@ public class TasksTest extends MainScreenSteps {
         assertEquals(0, records.getTaskTimeLength(1, ""));
         assertEquals(0, task(1, "六级单词").DataSum);
         assertTrue(row(main, 0).get("ItemText").toString().contains("共计0条记录"));
+    }
+
+    /** A finger's tap (or press held for ms) on v, as a device delivers it. */
+    private static void touch(View v, long ms) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    @Test
+    public void backStageIsSavedAndAReadOnlyTaskKeepsIconFlagInfoAndBackStage() {
+        MainActivity main = main();
+        select(main, 0);
+        click(main, R.id.Main_BProperty);
+        PropertyActivity prop = next(main, PropertyActivity.class);
+        click(prop, R.id.Property_CReadOnly);
+        dialog(DialogInterface.BUTTON_NEGATIVE, null);   // read-only stays off
+        click(prop, R.id.Property_CBackStage);
+        click(prop, R.id.Property_BSave);
+        back(main, prop);
+        OneTask t = task(1, "四级英语词汇");
+        assertFalse(t.BackStage);
+
+        t.ReadOnly = "pw";
+        new db_TasksManage(app()).changeTaskInfo(t.Name, t);
+        main = main();
+        select(main, 0);
+        click(main, R.id.Main_BProperty);
+        prop = next(main, PropertyActivity.class);
+        touch(prop.findViewById(R.id.Property_IIcon), 2000);
+        assertNull(org.robolectric.Shadows.shadowOf(prop).getNextStartedActivity());
+        for (int id : new int[]{R.id.Property_RFlag4, R.id.Property_RInfoNot, R.id.Property_CBackStage})
+            touch(prop.findViewById(id), 50);
+        click(prop, R.id.Property_BSave);
+        back(main, prop);
+        t = task(1, "四级英语词汇");
+        assertEquals(1, t.IconId);
+        assertEquals(2, t.Flag);
+        assertEquals(2, t.InfoMode);
+        assertFalse(t.BackStage);
     }
 
     @Test
