@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Set;
 
 /** Jobs 11-13: records, bed times, backup and restore, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,15 +340,10 @@ public class RecordsTest {
         MainActivity m = main();
         click(m, R.id.Main_BTaskData);
         Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<TaskdataActivity> c = Robolectric.buildActivity(TaskdataActivity.class, i).setup();
-        ArrayList<Thread> timers = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
-        assertEquals(1, timers.size());
+        int timers = MainScreenSteps.runningTimers();
         c.pause().stop().destroy();
-        timers.get(0).join(2000);
-        assertFalse(timers.get(0).isAlive());
+        assertEquals(timers - 1, MainScreenSteps.runningTimers());
     }
 
     /** Options menu: backup/restore, then choice which (0 backup, 1 restore), then yes. */
