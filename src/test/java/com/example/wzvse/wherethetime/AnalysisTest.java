@@ -325,4 +325,18 @@ public class AnalysisTest {
                 new HashSet<>(Arrays.asList(a.CombineHours(r.MinIds, r.Data).split("、"))));
         assertEquals(0, r.Data.get(5).Value);
     }
+
+    @Test
+    public void segmentsOnTheNeighbouringDateAndAnEmptyFirstDate() {
+        // Paused before midnight and resumed after: the 5th uses hour 22 only, the 6th hours 0 and 1.
+        rec1("2024-03-05 22:00:00\n2024-03-06 00:30:00", "2024-03-05 22:30:00\n2024-03-06 01:00:00");
+        rec1("2024-03-06 07:00:00", "2024-03-06 07:45:00");
+        AnaResultsInfo r = dbAnalyse().getPartByName_TimeFrame(1);
+        assertEquals(1, r.Max);
+        assertEquals(4, r.MaxIds.size());
+        // The 4th has no record: Min is the shortest segment, Max the latest last-start hour.
+        r = dbAnalyse().getPartByName_TimeFrameDetail(1);
+        assertEquals(30, r.Min);
+        assertEquals(7, r.Max);
+    }
 }

@@ -293,5 +293,14 @@ public class StatisticsTest {
         assertEquals(23, hf.MinHour);
         assertEquals(0, hf.MaxHour);
         assertEquals(0, hf.RI[10]);
+        // A row paused before midnight and resumed after: hour 22 on Tuesday, hours 0 and 1 on Wednesday.
+        rec(8, "2024-03-05 22:00:00\n2024-03-06 00:30:00", "2024-03-05 22:30:00\n2024-03-06 01:00:00");
+        hf = dc.getTasksHourFrequency(0, new int[][]{{8}}, TUE, WED, 0);
+        assertEquals(1, hf.RI[22]);
+        assertEquals(1, hf.RI[1]);
+        assertEquals(0, hf.RI[12]);
+        // Friday's next listed date is Monday; its hour before Saturday still counts.
+        rec(8, "2024-03-08 23:00:00", "2024-03-09 00:30:00");
+        assertEquals(1, dc.getTasksHourFrequency(0, new int[][]{{8}}, FRI, "2024-03-11", 0).RI[23]);
     }
 }

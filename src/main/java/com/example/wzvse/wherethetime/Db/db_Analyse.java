@@ -308,8 +308,7 @@ public class db_Analyse extends  db_Manage_Base{
         ArrayList<String> WidenedDateArr = new ArrayList<>();
         for (String d:DateArr)
             WidenedDateArr.add(d);
-        // The loop below needs DateCount+2 entries here, with the requested dates at positions 1
-        // to DateCount, because each date is compared with its neighbours at i-1 and i+1.
+        // The loop below reads the requested dates at positions 1 to DateCount of the widened list.
         GL.WidenDateList(WidenedDateArr);
         Hours = new int[24];
 
@@ -343,15 +342,20 @@ public class db_Analyse extends  db_Manage_Base{
                             int StartHour = Integer.parseInt(StartTimes[j].split(" ")[1].split(":")[0]);
                             int EndHour = Integer.parseInt(EndTimes[j].split(" ")[1].split(":")[0]);
                             //如果记录起始于前一天
-                            if (StartTimes[j].split(" ")[0].equals(WidenedDateArr.get(i-1)))
+                            if (StartTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) < 0)
                                 StartHour = 0;
                             //如果记录结束于后一天
-                            if (EndTimes[j].split(" ")[0].equals(WidenedDateArr.get(i+1)))
+                            if (EndTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) > 0)
                                 EndHour = 23;
+                            // A segment lying wholly on another date adds no hours to this one.
+                            if (EndTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) < 0 ||
+                                StartTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) > 0)
+                                continue;
 
-                            // Segments starting on the previous date count from hour 0, and
-                            // segments ending on the next date count through hour 23, so only the
-                            // part inside the current date is added.
+                            // Segments starting before the current date count from hour 0, and
+                            // segments ending after it count through hour 23, so only the part
+                            // inside the current date is added. The dates are compared by their
+                            // text, not with the listed neighbours, which a mode can leave out.
                             ArrayList<Integer> AddedHours = GL.GetHourList(StartHour, EndHour);
                             HoursGroup = GL.AddHourList(HoursGroup, AddedHours);
                         }
@@ -434,6 +438,9 @@ public class db_Analyse extends  db_Manage_Base{
 
         try {
             int i;
+            // k counts the segments read so far over all dates, so the first one seeds Min even
+            // when the first date has none.
+            int k = 0;
             for (i = 0; i < DateCount; i++) {
                 String sql = "SELECT tStart, tEnd" +
                         " FROM rec" +
@@ -443,7 +450,6 @@ public class db_Analyse extends  db_Manage_Base{
                 ArrayList<Integer> tLengthList = new ArrayList<Integer>();
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    int k = 0;
                     String[] StartTimes;
                     do {
                         StartTimes = cursor.getString(0).split("\n");
@@ -458,11 +464,8 @@ public class db_Analyse extends  db_Manage_Base{
                             int TimeLength = (int) ((EndTime.getTime() - StartTime.getTime()) / 60000);
                             tLengthList.add(TimeLength);
 
-                            if (i == 0 && k == 0) {
+                            if (k == 0) {
                                 Results.Min = TimeLength;
-                                Results.Max = TimeLength;
-                            } else if (TimeLength > Results.Max) {
-                                Results.Max = TimeLength;
                             } else if (TimeLength < Results.Min) {
                                 Results.Min = TimeLength;
                             }
@@ -470,9 +473,8 @@ public class db_Analyse extends  db_Manage_Base{
                         }
                     } while (cursor.moveToNext());
 
-                    // From here Max no longer holds a segment length. It becomes the largest hour
-                    // among each date's last segment start, taken from the last row read for that
-                    // date. Min stays the shortest segment length in minutes.
+                    // Max is the largest hour among each date's last segment start, taken from the
+                    // last row read for that date. Min is the shortest segment length in minutes.
                     cursor.moveToLast();
                     if (i == 0)
                         Results.Max = Integer.parseInt(StartTimes[StartTimes.length-1].split(" ")[1].split(":")[0]);

@@ -270,6 +270,8 @@ public class db_Chart extends db_Manage_Base
 
         try
         {
+            // k counts the segments read so far over all dates, so the first one seeds the bounds.
+            int k = 0;
             for (int i = 0; i < CR.RI.length; i++)
             {
                 String sql = "SELECT tStart, tEnd FROM rec WHERE taskid=" + TaskId + " AND SUBSTR(tStart, 1, 10)='" + DateArr.get(i) + "' ORDER BY id ASC";
@@ -282,7 +284,6 @@ public class db_Chart extends db_Manage_Base
                 String[] StartTimes, EndTimes;
 
                 int TimeLength;
-                int k = 0;
                 if (cursor.getCount() > 0)
                 {
                     cursor.moveToFirst();
@@ -309,7 +310,7 @@ public class db_Chart extends db_Manage_Base
                             TimeLength = (int) ((EndTime.getTime() - StartTime.getTime()) / 60000);
                             tLengthList.add(TimeLength);
                             // Max & Min
-                            if (i == 0 && k == 0)
+                            if (k == 0)
                             {
                                 CR.MinLength = TimeLength;
                                 CR.MaxLength = TimeLength;
@@ -384,6 +385,8 @@ public class db_Chart extends db_Manage_Base
 
         try
         {
+            // k counts the segments read so far over all tasks, so the first one seeds the bounds.
+            int k = 0;
             for (int i = 0; i < TaskIds.length; i++)
             {
                 String sql = "SELECT tStart, tEnd FROM rec WHERE taskid in " + this.getSQLExpr(TaskIds[i]) +
@@ -397,7 +400,6 @@ public class db_Chart extends db_Manage_Base
                 String[] StartTimes, EndTimes;
 
                 int TimeLength;
-                int k = 0;
                 if (cursor.getCount() > 0)
                 {
                     cursor.moveToFirst();
@@ -421,7 +423,7 @@ public class db_Chart extends db_Manage_Base
                             TimeLength = (int) ((EndTime.getTime() - StartTime.getTime()) / 60000);
                             tLengthList.add(TimeLength);
                             // Max & Min
-                            if (i == 0 && k == 0)
+                            if (k == 0)
                             {
                                 CR.MinLength = TimeLength;
                                 CR.MaxLength = TimeLength;
@@ -491,9 +493,8 @@ public class db_Chart extends db_Manage_Base
         ArrayList<Integer> CombinedTaskIds = new ArrayList<Integer>();
 
         GetTimeLength GL = new GetTimeLength();
-        // The mode's dates in the range are widened by one day at each end so that every date in
-        // the loop below has neighbours at idx-1 and idx+1. Those two outer dates are never
-        // counted themselves.
+        // The mode's dates in the range are widened by one day at each end; the loop below reads
+        // the dates between them. Those two outer dates are never counted themselves.
         ArrayList<String> WidenDateArr = (ArrayList<String>) GL.GetDateList(dStart, dEnd, false, tMode, WeekMode, false).get("DateArr");
         if (WidenDateArr.size() > 0) GL.WidenDateList(WidenDateArr);
         int i = WidenDateArr.size() - 2;
@@ -543,13 +544,18 @@ public class db_Chart extends db_Manage_Base
                             int StartHour = Integer.parseInt(StartTimes[j].split(" ")[1].split(":")[0]);
                             int EndHour = Integer.parseInt(EndTimes[j].split(" ")[1].split(":")[0]);
 
-                            // A segment begun on the previous day is counted from hour 0, and one
-                            // ending on the next day is counted up to hour 23. Only the part
-                            // inside this date contributes.
-                            if ((StartTimes[j].split(" ")[0]).equals(WidenDateArr.get(idx - 1)))
+                            // A segment begun before this date is counted from hour 0, and one
+                            // ending after it is counted up to hour 23; one lying wholly on another
+                            // date is skipped. Only the part inside this date contributes. The
+                            // dates are compared by their text, not with the listed neighbours,
+                            // which a mode can leave out.
+                            if ((StartTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) < 0)
                                 StartHour = 0;
-                            if ((EndTimes[j].split(" ")[0]).equals(WidenDateArr.get(idx + 1)))
+                            if ((EndTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) > 0)
                                 EndHour = 23;
+                            if ((EndTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) < 0 ||
+                                (StartTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) > 0)
+                                continue;
 
                             ArrayList<Integer> AddedHours = GL.GetHourList(StartHour, EndHour);
                             HoursGroup = GL.AddHourList(HoursGroup, AddedHours);
