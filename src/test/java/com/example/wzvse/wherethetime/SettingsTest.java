@@ -387,5 +387,6 @@ public class SettingsTest extends MainScreenSteps {
         assertEquals(Arrays.asList("1/7"), gl.GetDateList("2024-01-01", "2024-01-07", true, 1, 1, false).get("DateArr"));
         assertEquals("2023-12-31", gl.GetDay("2024-01-01", gl.PREVDAY));
         assertEquals("125分钟（2小时5分钟）", gl.MinutesToExpr(125));
+        assertEquals("()", gl.GetDateListSQL(new ArrayList<String>()));
     }
 }

@@ -126,8 +126,9 @@ public class GetTimeLength {
             DEnd = df.parse(EndDate);
             // The count is inclusive, so the same start and end day gives 1. If either date fails
             // to parse, the count stays 0 and the lists come back empty; an end before the start
-            // also gives no dates.
-            DateCount = (int) ((DEnd.getTime() - DStart.getTime()) / 1000 / 24 / 3600) + 1;
+            // also gives no dates. The days are rounded, as a daylight saving change makes one
+            // 23 or 25 hours long.
+            DateCount = (int) Math.round((DEnd.getTime() - DStart.getTime()) / 1000.0 / 24 / 3600) + 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,9 +219,12 @@ public class GetTimeLength {
         String NextDay = "";
         try {
             Date dayDate = df.parse(day);
-            // DayType is -1 or 1, so the shift is one day of 86,400,000 ms, which fits in an int.
-            Date nextDate = new Date(dayDate.getTime() + DayType * 24 * 3600 * 1000);
-            NextDay = df.format(nextDate);
+            // DayType is -1 or 1: a calendar day, which a daylight saving change makes 23 or 25
+            // hours long.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(dayDate);
+            calendar.add(Calendar.DATE, DayType);
+            NextDay = df.format(calendar.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,8 +238,8 @@ public class GetTimeLength {
         for (String Dt : DateArr) {
             SQL += "'" + Dt + "',";
         }
-        // Drops the trailing comma, so entries a and b give ('a','b').
-        return SQL.substring(0, SQL.length() - 1) + ")";
+        // Drops the trailing comma, so entries a and b give ('a','b'); no entries give ().
+        return (DateArr.size() > 0 ? SQL.substring(0, SQL.length() - 1) : SQL) + ")";
     }
 
 }
