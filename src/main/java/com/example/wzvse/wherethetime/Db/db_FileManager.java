@@ -101,7 +101,9 @@ public class db_FileManager {
         try {
             src.transferTo(0, src.size(), dst);
         } catch(IOException e) {
+            // A failed transfer reaches the caller, which reports it instead of success.
             e.printStackTrace();
+            throw e;
         } finally {
             if (src != null) src.close();
             if (dst != null) dst.close();

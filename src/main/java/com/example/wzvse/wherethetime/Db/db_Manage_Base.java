@@ -35,7 +35,11 @@ public class db_Manage_Base {
         this.db = helper.getWritableDatabase();
         try {
             db.execSQL(SQL);
-            // The database is closed only when the statement succeeds.
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The database is closed whether or not the statement succeeds.
+        try {
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,10 +50,21 @@ public class db_Manage_Base {
     protected void dbExecNoResults(ArrayList<String> SQLsExpr){
         this.db = helper.getWritableDatabase();
         try {
-            // The statements run in list order. The first failure skips the rest and the close.
-            for (String SQL : SQLsExpr) {
-                db.execSQL(SQL);
+            // The statements run in list order in one transaction. The first failure skips the
+            // rest and undoes the ones before it.
+            db.beginTransaction();
+            try {
+                for (String SQL : SQLsExpr) {
+                    db.execSQL(SQL);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
