@@ -558,11 +558,11 @@ public class db_Analyse extends  db_Manage_Base{
                     // which is 2 minutes.
                     TimeLength_Minute = (int) (TimeLength / 60);
                     TotalTimeLength_Minute += TimeLength_Minute;
-
-                    cursor.close();
                 }
+                cursor.close();
                 Results.Data.add(new AnaData(AnaSorts.get(i).Sort,TimeLength_Minute));
             }
+            closeDatabase();
             //算百分比部分
             for (int i=0; i<Results.Data.size(); i++)
             {
@@ -616,11 +616,11 @@ public class db_Analyse extends  db_Manage_Base{
 
                     TimeLength_Minute = (int) (TimeLength / 60);
                     TotalTimeLength_Minute += TimeLength_Minute;
-
-                    cursor.close();
                 }
+                cursor.close();
                 Results.Data.add(new AnaData(AnaTasks.get(i).Name,TimeLength_Minute));
             }
+            closeDatabase();
             //算百分比部分
             for (int i=0; i<Results.Data.size(); i++)
             {

@@ -33,6 +33,7 @@ public class db_BedTimeManage extends db_Manage_Base {
             // A wake_sleep value of 0 (wake) is allowed once per mode and date. Any other value is
             // allowed while at most one exists, so a day can hold up to two of those.
             Insertable = WakeSleep == 0 ? cursor.getCount() == 0 : cursor.getCount() <= 1;
+            cursor.close();
             if (Insertable) {
                 db.execSQL("INSERT INTO bedtime (mode, date, wake_sleep, time) VALUES (" + tMode + ", '" + DateStr + "', " + WakeSleep + ", '" + TimeStr + "')");
             }
@@ -59,7 +60,9 @@ public class db_BedTimeManage extends db_Manage_Base {
                 // time.
                 TimeInfo = cursor2.getInt(1) == 0 ? "最近一次起床时间：" : "最近一次睡觉时间：";
                 TimeInfo += (cursor2.getString(0) + " " + cursor2.getString(2));
+                cursor2.close();
             }
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();

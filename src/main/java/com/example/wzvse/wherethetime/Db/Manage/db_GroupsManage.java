@@ -49,8 +49,8 @@ public class db_GroupsManage extends db_Manage_Base {
                         GInfo.RecordCount += cursor3.getCount();
                         cursor3.close();
                     } while (cursor2.moveToNext());
-                    cursor2.close();
                 }
+                cursor2.close();
             }
             cursor1.close();
             closeDatabase();
@@ -98,8 +98,8 @@ public class db_GroupsManage extends db_Manage_Base {
                             GInfo[i].RecordCount += cursor3.getCount();
                             cursor3.close();
                         } while (cursor2.moveToNext());
-                        cursor2.close();
                     }
+                    cursor2.close();
                     i++;
                 } while (cursor1.moveToNext());
             }
@@ -147,6 +147,8 @@ public class db_GroupsManage extends db_Manage_Base {
                 // Runs only when the group had at least one task.
                 db.execSQL("DELETE FROM tasks WHERE groupid=" + GroupId); //删除这些任务
             }
+            cursor.close();
+            closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,6 +171,8 @@ public class db_GroupsManage extends db_Manage_Base {
             Cursor cursor = db.rawQuery(SQL, new String[] {});
             cursor.moveToFirst();
             Id = cursor.getInt(0);
+            cursor.close();
+            closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -162,6 +162,7 @@ public class db_RecordsManage extends db_Manage_Base {
                 cursor.moveToFirst();
                 Comment = cursor.getString(0);
             }
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
