@@ -327,6 +327,17 @@ public class AnalysisTest {
     }
 
     @Test
+    public void aWeekendInWorkdayModeHasNoDateToAnalyse() throws Exception {
+        // No date of the range is left: every aspect reports no records instead of failing.
+        app.getSharedPreferences("Main", 0).edit().putInt("Mode", 0).commit();
+        AnalysePrepareActivity p = openPrepare();
+        ((EditText) p.findViewById(R.id.AnalysePrepare_EDateStart)).setText("2024-03-09");
+        String t = text(analyse(p));
+        assertTrue(t, t.contains("2.从时段分布的角度来看，您在设定的日期范围内没有做过所选任务。\n"
+                + "3.从每个任务所用时间的角度来看，您在设定的日期范围内没有做过所选任务。"));
+    }
+
+    @Test
     public void segmentsOnTheNeighbouringDateAndAnEmptyFirstDate() {
         // Paused before midnight and resumed after: the 5th uses hour 22 only, the 6th hours 0 and 1.
         rec1("2024-03-05 22:00:00\n2024-03-06 00:30:00", "2024-03-05 22:30:00\n2024-03-06 01:00:00");

@@ -309,7 +309,8 @@ public class db_Analyse extends  db_Manage_Base{
         for (String d:DateArr)
             WidenedDateArr.add(d);
         // The loop below reads the requested dates at positions 1 to DateCount of the widened list.
-        GL.WidenDateList(WidenedDateArr);
+        // With no dates there is nothing to widen, and the loop does not run.
+        if (WidenedDateArr.size() > 0) GL.WidenDateList(WidenedDateArr);
         Hours = new int[24];
 
         for (i=0; i<=23; i++)
