@@ -342,16 +342,17 @@ public class db_Analyse extends  db_Manage_Base{
                         for (j = 0; j < StartTimes.length; j++) {
                             int StartHour = Integer.parseInt(StartTimes[j].split(" ")[1].split(":")[0]);
                             int EndHour = Integer.parseInt(EndTimes[j].split(" ")[1].split(":")[0]);
+                            int StartDay = StartTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i));
+                            int EndDay = EndTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i));
+                            // A segment lying wholly on another date adds no hours to this one.
+                            if (EndDay < 0 || StartDay > 0)
+                                continue;
                             //如果记录起始于前一天
-                            if (StartTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) < 0)
+                            if (StartDay < 0)
                                 StartHour = 0;
                             //如果记录结束于后一天
-                            if (EndTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) > 0)
+                            if (EndDay > 0)
                                 EndHour = 23;
-                            // A segment lying wholly on another date adds no hours to this one.
-                            if (EndTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) < 0 ||
-                                StartTimes[j].split(" ")[0].compareTo(WidenedDateArr.get(i)) > 0)
-                                continue;
 
                             // Segments starting before the current date count from hour 0, and
                             // segments ending after it count through hour 23, so only the part

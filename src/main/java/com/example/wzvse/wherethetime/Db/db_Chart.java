@@ -549,13 +549,14 @@ public class db_Chart extends db_Manage_Base
                             // date is skipped. Only the part inside this date contributes. The
                             // dates are compared by their text, not with the listed neighbours,
                             // which a mode can leave out.
-                            if ((StartTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) < 0)
-                                StartHour = 0;
-                            if ((EndTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) > 0)
-                                EndHour = 23;
-                            if ((EndTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) < 0 ||
-                                (StartTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx)) > 0)
+                            int StartDay = (StartTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx));
+                            int EndDay = (EndTimes[j].split(" ")[0]).compareTo(WidenDateArr.get(idx));
+                            if (EndDay < 0 || StartDay > 0)
                                 continue;
+                            if (StartDay < 0)
+                                StartHour = 0;
+                            if (EndDay > 0)
+                                EndHour = 23;
 
                             ArrayList<Integer> AddedHours = GL.GetHourList(StartHour, EndHour);
                             HoursGroup = GL.AddHourList(HoursGroup, AddedHours);
