@@ -167,9 +167,7 @@ public class AnalysisTest {
         assertTrue(t, t.contains("■阅读　■跑步　■单词\n各个任务所用时间排行如下：\n[1 阅读 135 51.9%]\n[2 跑步 110 42.3%]\n[3 单词 15 5.8%]\n二、"));
         assertEquals(1, find(page, PieChartView.class, new ArrayList<PieChartView>()).size());
         // The page's shake timer ends with it.
-        int timers = MainScreenSteps.runningTimers();
-        result.pause().stop().destroy();
-        assertEquals(timers - 1, MainScreenSteps.runningTimers());
+        MainScreenSteps.destroyEndsItsTimer(result);
     }
 
     @Test

@@ -98,6 +98,13 @@ abstract class MainScreenSteps {
         return t;
     }
 
+    /** Destroys the screen and checks that its one repeating timer ends with it. */
+    static void destroyEndsItsTimer(org.robolectric.android.controller.ActivityController<?> c) throws InterruptedException {
+        int timers = runningTimers();
+        c.pause().stop().destroy();
+        assertEquals(timers - 1, runningTimers());
+    }
+
     /** Timers with a task still to come; a cancelled timer's thread ends, an idle one waits untimed. */
     static int runningTimers() throws InterruptedException {
         Thread.sleep(200);

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -340,10 +339,7 @@ public class RecordsTest {
         MainActivity m = main();
         click(m, R.id.Main_BTaskData);
         Intent i = shadowOf(m).getNextStartedActivityForResult().intent;
-        ActivityController<TaskdataActivity> c = Robolectric.buildActivity(TaskdataActivity.class, i).setup();
-        int timers = MainScreenSteps.runningTimers();
-        c.pause().stop().destroy();
-        assertEquals(timers - 1, MainScreenSteps.runningTimers());
+        MainScreenSteps.destroyEndsItsTimer(Robolectric.buildActivity(TaskdataActivity.class, i).setup());
     }
 
     /** Options menu: backup/restore, then choice which (0 backup, 1 restore), then yes. */

@@ -339,9 +339,7 @@ public class SettingsTest extends MainScreenSteps {
         main.findViewById(R.id.Main_MainLayout).performLongClick();
         assertNotSame(shot, ShadowAlertDialog.getLatestAlertDialog());
         // The shake timer ends with its screen.
-        int timers = runningTimers();
-        c.pause().stop().destroy();
-        assertEquals(timers - 1, runningTimers());
+        destroyEndsItsTimer(c);
     }
 
     @Test

@@ -187,10 +187,7 @@ public class StatisticsTest {
         assertEquals(100f, v.get(1).getValue(), 1e-4);
         assertEquals(105f, v.get(2).getValue(), 1e-4);
         // The chart screen's shake timer ends with it.
-        org.robolectric.android.controller.ActivityController<ChartActivity> k = Robolectric.buildActivity(ChartActivity.class, c.getIntent()).setup();
-        int timers = MainScreenSteps.runningTimers();
-        k.pause().stop().destroy();
-        assertEquals(timers - 1, MainScreenSteps.runningTimers());
+        MainScreenSteps.destroyEndsItsTimer(Robolectric.buildActivity(ChartActivity.class, c.getIntent()).setup());
     }
 
     @Test
