@@ -335,7 +335,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
                                             .setHasPoints(true);
             lines.add(Iline);
             //调用生成折线图的方法
-            uiChart.CreateLineChart(lines,mAxisXValues,(byte)0,PaddingOfDecimal,null,Layout);
+            uiChart.CreateLineChart(lines,mAxisXValues,ui_Chart.DECIMAL,PaddingOfDecimal,null,Layout);
         }catch (Exception e){
             // Any exception while querying or building, such as an index past the end of a result
             // row, shows a message and closes the activity.
@@ -425,7 +425,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
             //去除图例末尾空格符
             TLegend.setText(Html.fromHtml(LegendHtml.substring(0,LegendHtml.length()-1)));
             //生成线图
-            uiChart.CreateLineChart(lines,mAxisXValues,(byte)0,PaddingOfDecimal,SelectedOptions,Layout);
+            uiChart.CreateLineChart(lines,mAxisXValues,ui_Chart.DECIMAL,PaddingOfDecimal,SelectedOptions,Layout);
         }catch (Exception e){
             msg.Show("数据统计出错");
             finish();
@@ -518,7 +518,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
                                                 .setColor(Color.parseColor(ColorsList[0]));
             lines.add(line);
             //调用生成线图的方法
-            uiChart.CreateLineChart(lines,mAxisXValues,(byte)0,PaddingOfDecimal,null,Layout);
+            uiChart.CreateLineChart(lines,mAxisXValues,ui_Chart.DECIMAL,PaddingOfDecimal,null,Layout);
         }catch (Exception e){
             msg.Show("数据统计出错");
             finish();
@@ -627,9 +627,9 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
                 LegendHtml+="<font color=\""+ColorsList[1]+"\">■睡觉时间</font>　";
             }//去除图例末尾空格符
             TLegend.setText(Html.fromHtml(LegendHtml.substring(0,LegendHtml.length()-1)));
-            // This is the only chart that passes mode 1 with PaddingOfTime instead of 0 with
+            // This is the only chart that passes TIME with PaddingOfTime instead of DECIMAL with
             // PaddingOfDecimal.
-            uiChart.CreateLineChart(lines,mAxisXValues,(byte)1,PaddingOfTime,null,Layout);
+            uiChart.CreateLineChart(lines,mAxisXValues,ui_Chart.TIME,PaddingOfTime,null,Layout);
         }catch (Exception e){
             msg.Show("数据统计出错");
             finish();

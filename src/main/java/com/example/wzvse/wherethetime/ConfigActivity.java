@@ -224,14 +224,13 @@ public class ConfigActivity extends AppCompatActivity {
         finish();
     }
     /**
-     * This is the request code for GroupActivity. Its reply is accepted only with result code 7.
+     * This is the request code for GroupActivity. Its reply is accepted only with GroupActivity.SUBRESULT2_CODE.
      */
     public static final int SUBREQUEST2_CODE = 6;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 7 is the result code returned by GroupActivity
-        if (requestCode == SUBREQUEST2_CODE && resultCode == 7) {
+        if (requestCode == SUBREQUEST2_CODE && resultCode == GroupActivity.SUBRESULT2_CODE) {
             Bundle bundle=data.getExtras();
             int OldGroupId=GroupId;
             // The group is reloaded from the database with the id GroupActivity returned.

@@ -150,9 +150,8 @@ public class GuideActivity extends AppCompatActivity {
 
         FlagLayout=(LinearLayout)findViewById(R.id.Guide_FlagLayout);
 
-        // Mode 0 is MODE_PRIVATE. The advanced-options switch persists across visits to this
-        // screen.
-        SharedPreferences share=getSharedPreferences("Guide",0);
+        // The advanced-options switch persists across visits to this screen.
+        SharedPreferences share=getSharedPreferences("Guide", MODE_PRIVATE);
         SeniorConfig=share.getBoolean("SeniorConfig",false);
 
         // INVISIBLE keeps the hidden fields' space in the layout, so the rest of the form does not
@@ -275,7 +274,7 @@ public class GuideActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SeniorConfig = isChecked;
                 setViewVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
-                SharedPreferences share = getSharedPreferences("Guide", 0);
+                SharedPreferences share = getSharedPreferences("Guide", MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 edit.putBoolean("SeniorConfig", SeniorConfig);
                 // commit() writes synchronously, so the setting is stored before the listener

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
 
         // Missing keys fall back to these defaults, so a fresh install starts in mode 0 with
         // descending order and viewer mode off.
-        SharedPreferences sp =getSharedPreferences("Main", 0);
+        SharedPreferences sp =getSharedPreferences("Main", MODE_PRIVATE);
         tMode=sp.getInt("Mode", 0);
         ShowComment=sp.getBoolean("ShowComment",false);
         ShowDataSum=sp.getBoolean("ShowDataSum",true);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
 
         // A stored State of 1 or 2 reopens the task screen straight away. In that case the list is
         // not built here and waits for that screen's result.
-        SharedPreferences Taskstart_sp=getSharedPreferences("Taskstart", 0);
+        SharedPreferences Taskstart_sp=getSharedPreferences("Taskstart", MODE_PRIVATE);
         int State=Taskstart_sp.getInt("State",0);
         if (State==1||State==2) {
             Intent TaskstartIntent = new Intent();
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                                 // reference.
                                 for (int i = SelIndex; i < T.Count - 1; i++)
                                     T.TI[i] = T.TI[i + 1];
-                                SharedPreferences sp = getSharedPreferences("Main", 0);
+                                SharedPreferences sp = getSharedPreferences("Main", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 T.Count--;
                                 editor.commit();
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 // method has returned.
                 currentItem = item;
                 if (ViewMode.length()>0) {
-                    SharedPreferences sp = getSharedPreferences("Main", 0);
+                    SharedPreferences sp = getSharedPreferences("Main", MODE_PRIVATE);
                     final SharedPreferences.Editor editor = sp.edit();
                     // Leaving viewer mode needs the password; entering it (the else branch) needs
                     // none.
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
         // reloads tasks and sorts, 2 is a property edit, 3 is settings, 4 is the task screen
         // returning, and 5 is a data or bed-time update.
         if (requestCode==REQUEST_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == GuideActivity.RESULT_CODE) {
                 try {
                     db_TasksManage TManage = new db_TasksManage(this);
                     T = TManage.getTList(TasksOrder, GroupId);
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 } catch (Exception e) {
                     msg.Show("数据列表加载出错！");
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == PropertyActivity.RESULT2_CODE) {
                 Bundle bundle = data.getExtras();
                 // The bundle must carry a State string; a switch on a null String throws
                 // NullPointerException.
@@ -687,10 +687,10 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                     default:
                         break;
                 }
-            } else if (resultCode == 3) {
+            } else if (resultCode == ConfigActivity.RESULT3_CODE) {
                 Bundle bundle = data.getExtras();
                 int OldGroupId=GroupId;
-                SharedPreferences sp = getSharedPreferences("Main", 0);
+                SharedPreferences sp = getSharedPreferences("Main", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // GroupId is taken from the result even when OK is false. Only the copy of the
                 // settings depends on OK.
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 // Committed on both paths. With OK false, the editor holds no changes.
                 editor.commit();
             }
-            else if (resultCode==4){
+            else if (resultCode==TaskstartActivity.RESULT4_CODE){
                 Bundle bundle = data.getExtras();
                 int State=bundle.getInt("State",0);
                 // Defaults to row 0 if the extra is missing.
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                         T.TI[tIndex].DataSum = bundle.getInt("DataSum");
                         T.TI[tIndex].UpdateTime = bundle.getString("UpdateTime");
                         setTaskListContent();
-                        SharedPreferences BackStage_sp = getSharedPreferences("Taskstart", 0);
+                        SharedPreferences BackStage_sp = getSharedPreferences("Taskstart", MODE_PRIVATE);
                         SharedPreferences.Editor BackStage_Editor = BackStage_sp.edit();
                         BackStage_Editor.putInt("State", 0);
                         BackStage_Editor.commit();
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 }
                 else finish();
             }
-            else if (resultCode==5){
+            else if (resultCode==TaskdataActivity.RESULT5_CODE){
                 Bundle bundle = data.getExtras();
                 // Reloads the tasks but not TaskSorts.
                 if (bundle.getBoolean("HaveUpdate")) {
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
             }catch (Exception e){
                 msg.Show("数据列表加载出错！");
             }
-            SharedPreferences sp =getSharedPreferences("Main", 0);
+            SharedPreferences sp =getSharedPreferences("Main", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("Mode", tMode);
             editor.commit();

@@ -433,7 +433,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
                                             db_FileManager FM = new db_FileManager(TaskdataActivity.this);
                                             try{
                                                 //在error结构中传回数据库备份失败信息
-                                                if(FM.dbFileOperation("backup","contact") == -2) msg.Show(FM.ErrMessage);
+                                                if(FM.dbFileOperation(db_FileManager.COMMAND_BACKUP,db_FileManager.COMMAND_ISCONTACT) == -2) msg.Show(FM.ErrMessage);
                                                 else msg.Show("已成功将数据库备份至SD卡中的\"掌时者数据\"目录下！");
                                             }
                                             catch(Exception e){
@@ -460,7 +460,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
                                             try{
                                                 // For restore, a return of -2 is reported as the
                                                 // backup file being absent.
-                                                if(FM.dbFileOperation("restore","contact") == -2) msg.Show("备份文件不存在，请确保您已经把timerec.db保存在\"掌时者数据\"文件夹下！");
+                                                if(FM.dbFileOperation(db_FileManager.COMMAND_RESTORE,db_FileManager.COMMAND_ISCONTACT) == -2) msg.Show("备份文件不存在，请确保您已经把timerec.db保存在\"掌时者数据\"文件夹下！");
                                                 else msg.Show("数据库还原成功！重启软件后生效。");
                                             }
                                             catch(Exception e){

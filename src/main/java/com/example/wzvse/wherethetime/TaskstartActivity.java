@@ -146,7 +146,7 @@ public class TaskstartActivity extends AppCompatActivity {
         EndTimes = "";
 
         //取得SharedPreferences以判定是否后台有任务计时进行
-        BackStage_sp = getSharedPreferences("Taskstart", 0);
+        BackStage_sp = getSharedPreferences("Taskstart", MODE_PRIVATE);
         BackStage_Editor = BackStage_sp.edit();
         //判定是"后台任务还在计时"状态还是"前台要创建新任务"状态
         State = BackStage_sp.getInt("State", 0);

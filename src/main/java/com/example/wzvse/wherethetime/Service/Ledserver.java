@@ -13,7 +13,7 @@ public class Ledserver extends Service {
     public IBinder onBind(Intent intent) {
 
         parm = cam.getParameters();
-        parm.setFlashMode("torch");		// 设置闪光灯模式为“一直亮”
+        parm.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);		// 设置闪光灯模式为“一直亮”
         cam.setParameters(parm);	 	// 打开闪光灯
         return null;
     }
@@ -31,7 +31,7 @@ public class Ledserver extends Service {
 
         if(cam == null) return;			// onUnbind has already released the camera
         parm = cam.getParameters();		// 获取相机参数对象
-        parm.setFlashMode("off"); 		// 设置闪光灯参数
+        parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF); 		// 设置闪光灯参数
         cam.setParameters(parm); 		// 关闭闪光灯
         cam.release(); 					// 释放摄像头资源
         cam = null;						// 取消摄像头引用
@@ -40,7 +40,7 @@ public class Ledserver extends Service {
     public void onStart(Intent intent, int startId) {
 
         parm = cam.getParameters();	    // 得到相机参数设置集合
-        parm.setFlashMode("torch");		// 设置闪光灯模式为“一直亮”
+        parm.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);		// 设置闪光灯模式为“一直亮”
         cam.setParameters(parm);		// 打开闪光灯
     }
 
@@ -49,7 +49,7 @@ public class Ledserver extends Service {
         // The camera is released and the field set to null, so it must be opened again before it
         // is used.
         parm = cam.getParameters();		// 获得相机参数集合对象
-        parm.setFlashMode("off");		// 设置闪光灯模式：关
+        parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);		// 设置闪光灯模式：关
         cam.setParameters(parm);		// 关闭闪光灯
         cam.release();					// 释放摄像头资源
         cam = null;  					// 取消对摄像头引用
