@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.example.wzvse.wherethetime.Db.Manage.db_BedTimeManage;
 import com.example.wzvse.wherethetime.Db.Manage.db_GroupsManage;
 import com.example.wzvse.wherethetime.Db.Manage.db_TasksManage;
-import com.example.wzvse.wherethetime.Receiver.GutuiReceiver;
+import com.example.wzvse.wherethetime.Receiver.GetuiReceiver;
 import com.example.wzvse.wherethetime.Type.WeekDays;
 import com.example.wzvse.wherethetime.Util.Time.GetTimeLength;
 
@@ -360,7 +360,7 @@ public class SettingsTest extends MainScreenSteps {
     public void pushReceiverIsRegisteredAndLogsTheClientId() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "cid-42");
         Intent push = new Intent("com.igexin.sdk.action." + app().getPackageName()).setPackage(app().getPackageName());
-        assertEquals(GutuiReceiver.class.getName(),
+        assertEquals(GetuiReceiver.class.getName(),
                 app().getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo.name);
         main();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CID");
