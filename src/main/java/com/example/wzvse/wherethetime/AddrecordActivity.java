@@ -58,7 +58,7 @@ public class AddrecordActivity extends AppCompatActivity {
     private int tMode, TimeSelIndex, TaskSelIndex;
     private boolean HaveAddRecord = false;
     private boolean EditMode = false;
-    private ListViewSetting l = new ListViewSetting(this);
+    private ListViewSetting lSetting = new ListViewSetting(this);
     public final static int SUBRESULT_CODE = 2;
 
     @Override
@@ -94,7 +94,7 @@ public class AddrecordActivity extends AppCompatActivity {
         TaskNames = bundle.getStringArray("TaskNames");
         TasksLocked = bundle.getBooleanArray("TasksLocked");
         TaskIds = bundle.getIntArray("TaskIds");
-        l.putData(STaskName, TaskNames);
+        lSetting.putData(STaskName, TaskNames);
         // 设置default
         if (TaskName.length() > 0) {
             for (int i = 0; i < TaskNames.length; i++) {
@@ -314,9 +314,9 @@ public class AddrecordActivity extends AppCompatActivity {
     private void ResetTimeListHeight(){
         int TimeCount = tStartArr.size();
         if(TimeCount > 0){
-            l.setHeightBasedOnChildren(TimeList);
+            lSetting.setHeightBasedOnChildren(TimeList);
         } else {
-            l.setHeightZero(TimeList);
+            lSetting.setHeightZero(TimeList);
         }
         // Delete shows for one or more rows. Clear shows only from two rows on.
         IDelete.setVisibility((TimeCount >= 1 ? View.VISIBLE : View.GONE));

@@ -73,10 +73,10 @@ public class ConfigActivity extends AppCompatActivity {
         BSave=(Button)findViewById(R.id.Config_BSave);
         BCancel=(Button)findViewById(R.id.Config_BCancel);
 
-        Intent PropertyIntent=getIntent();
+        Intent ConfigIntent=getIntent();
         // The caller must send extras. A missing boolean or int key reads as false or 0 rather
         // than failing.
-        Bundle bundle=PropertyIntent.getExtras();
+        Bundle bundle=ConfigIntent.getExtras();
         TasksOrderDESC=bundle.getBoolean("TasksOrderDESC");
         ShowComment=bundle.getBoolean("ShowComment");
         ShowDataSum=bundle.getBoolean("ShowDataSum");
@@ -321,8 +321,8 @@ public class ConfigActivity extends AppCompatActivity {
      */
     private CompoundButton.OnCheckedChangeListener ViewModeCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if(b==ViewMode.length()>0) return;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if(isChecked==ViewMode.length()>0) return;
             View dialogView = LayoutInflater.from(ConfigActivity.this).inflate(R.layout.dialog_edit, null);
             final EditText pwd=(EditText)dialogView.findViewById(R.id.editText);
             pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

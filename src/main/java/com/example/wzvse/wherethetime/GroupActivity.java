@@ -35,7 +35,7 @@ public class GroupActivity extends AppCompatActivity {
     private Button BConvert, BCancel;
     private String TaskOrder;
     private int tMode, PrevGroupId, SelIndex;
-    private boolean PrevNameDeleted = false;
+    private boolean PrevGroupDeleted = false;
     private db_GroupsManage GManage;
     private GroupInfo GInfo[];
 
@@ -153,12 +153,12 @@ public class GroupActivity extends AppCompatActivity {
             case 1:
                 LayoutInflater MyInflater = LayoutInflater.from(this);
                 View EGitem = MyInflater.inflate(R.layout.dialog_editgroup, null);
-                final EditText D_TName = (EditText) EGitem.findViewById(R.id.EditGroup_EName);
-                final EditText D_TComment = (EditText) EGitem.findViewById(R.id.EditGroup_EComment);
+                final EditText D_EName = (EditText) EGitem.findViewById(R.id.EditGroup_EName);
+                final EditText D_EComment = (EditText) EGitem.findViewById(R.id.EditGroup_EComment);
 
                 if (item.getItemId() == 1) {
-                    D_TName.setText(GInfo[SelIndex].Name);
-                    D_TComment.setText(GInfo[SelIndex].Comment);
+                    D_EName.setText(GInfo[SelIndex].Name);
+                    D_EComment.setText(GInfo[SelIndex].Comment);
                 }
 
                 final int itemId = item.getItemId();
@@ -168,7 +168,7 @@ public class GroupActivity extends AppCompatActivity {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String EditedGroupName = D_TName.getText().toString();
+                                String EditedGroupName = D_EName.getText().toString();
                                 boolean NameRepeat = false;
                                 // An empty name closes the dialog with only a message; the list
                                 // and selection stay as they are.
@@ -189,7 +189,7 @@ public class GroupActivity extends AppCompatActivity {
                                         if (!NameRepeat) {
                                             GroupInfo OneGroup = new GroupInfo();
                                             OneGroup.Name = EditedGroupName;
-                                            OneGroup.Comment = D_TComment.getText().toString();
+                                            OneGroup.Comment = D_EComment.getText().toString();
                                             SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             OneGroup.CreateTime = dtf.format(new Date());
                                             GManage.CreateGroup(tMode, OneGroup);
@@ -209,7 +209,7 @@ public class GroupActivity extends AppCompatActivity {
                                             }
                                         if (!NameRepeat) {
                                             GInfo[SelIndex].Name = EditedGroupName;
-                                            GInfo[SelIndex].Comment = D_TComment.getText().toString();
+                                            GInfo[SelIndex].Comment = D_EComment.getText().toString();
                                             GManage.ChangeGroupInfo(GInfo[SelIndex]);
                                         }
                                     }
@@ -252,7 +252,7 @@ public class GroupActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     GManage.DeleteGroup(GInfo[SelIndex].id);
-                                    if (!PrevNameDeleted) PrevNameDeleted = (PrevGroupId == GInfo[SelIndex].id);
+                                    if (!PrevGroupDeleted) PrevGroupDeleted = (PrevGroupId == GInfo[SelIndex].id);
                                     msg.Show("任务组\"" + GInfo[SelIndex].Name + "\"已被删除。");
                                     GInfo = GManage.getGroups(tMode, TaskOrder);
                                     setGroupsList();
@@ -297,7 +297,7 @@ public class GroupActivity extends AppCompatActivity {
      */
     private void CancelState() {
         Intent GroupIntent = new Intent();
-        GroupIntent.putExtra("GroupId", PrevNameDeleted ? GInfo[0].id : PrevGroupId);
+        GroupIntent.putExtra("GroupId", PrevGroupDeleted ? GInfo[0].id : PrevGroupId);
         GroupActivity.this.setResult(SUBRESULT2_CODE, GroupIntent);
         GroupActivity.this.finish();
     }

@@ -441,10 +441,10 @@ public class GuideActivity extends AppCompatActivity {
                     // Every queued task is checked against the caller's names. The empty-name
                     // error only applies when nothing has been queued.
                     if (NewTasksCount!=0){
-                        for (OneTask NTName:NewTasks){
+                        for (OneTask NTask:NewTasks){
                             for (String TName:TaskNames){
-                                if (NTName.Name.equals(TName)){
-                                    msg.Show("您创建的任务"+"\""+NTName.Name+"\""+"与系统已有的任务重名了哦！");
+                                if (NTask.Name.equals(TName)){
+                                    msg.Show("您创建的任务"+"\""+NTask.Name+"\""+"与系统已有的任务重名了哦！");
                                     GetErr=true;
                                     break;
                                 }

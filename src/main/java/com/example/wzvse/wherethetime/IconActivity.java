@@ -22,7 +22,7 @@ import com.example.wzvse.wherethetime.Util.GetSize;
  */
 public class IconActivity extends AppCompatActivity {
 
-    private int ImgPixes = 120, TabPadding = 10;
+    private int ImgPixels = 120, TabPadding = 10;
     private int TypeIndex = 0;
     private GridView IconGrid;
     private TextView TypeTabs[];
@@ -58,10 +58,10 @@ public class IconActivity extends AppCompatActivity {
 
         // Icon size steps with screen width: 72 px up to 480, 105 up to 800, 120 up to 1080, and
         // 128 above that.
-        if (ScreenWidth <= 480) ImgPixes = 72;
-        else if (ScreenWidth <= 800) ImgPixes = 105;
-        else if (ScreenWidth <= 1080) ImgPixes = 120;
-        else ImgPixes = 128;
+        if (ScreenWidth <= 480) ImgPixels = 72;
+        else if (ScreenWidth <= 800) ImgPixels = 105;
+        else if (ScreenWidth <= 1080) ImgPixels = 120;
+        else ImgPixels = 128;
 
         String TypesArr[] = { "通用","教育","科学","电子","金融","音乐","交通","旅游","医学"};
         TypeTabs = new TextView[TypesArr.length];
@@ -135,8 +135,8 @@ public class IconActivity extends AppCompatActivity {
                 if (convertView == null) {
                     imageview = new ImageView(IconActivity.this);
                     imageview.setAdjustViewBounds(true);
-                    imageview.setMaxWidth(ImgPixes);
-                    imageview.setMaxHeight(ImgPixes);
+                    imageview.setMaxWidth(ImgPixels);
+                    imageview.setMaxHeight(ImgPixels);
                     imageview.setPadding(5, 5, 5, 5);
                 } else {
                     imageview = (ImageView) convertView;

@@ -866,8 +866,8 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
             for (int taskIndex = 0; taskIndex < T.Count; taskIndex++){
                 OneTask Task = T.TI[taskIndex];
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                // Expr is a one-space title prefix used whenever a sort label is shown.
-                String Expr = (ShowTaskSort && Task.Sort.length()>0) ? " " : "";
+                // TitlePrefix is one space whenever a sort label is shown.
+                String TitlePrefix = (ShowTaskSort && Task.Sort.length()>0) ? " " : "";
                 String TextStr = "";
                 SuggestedWeekDay.parse(Task.WeekDaySuggested);
                 if ((ShowSuggestedTimeLength||OpenTaskReminding)&&Task.SuggestedTimeLength>0)
@@ -906,12 +906,12 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 // gives 📝, and 1800 or more gives 🏆. Without a marker, a locked task gets the 【锁定】
                 // suffix.
                 if (ItemSuggestedShowable&&OpenTaskReminding&&Task.SuggestedTimeLength>0&&Task.Locked.length()==0) {
-                    if (TimeLength==0) map.put("ItemTitle", Expr+"👉" + Task.Name);
+                    if (TimeLength==0) map.put("ItemTitle", TitlePrefix+"👉" + Task.Name);
                     else if (TimeLength>=Task.SuggestedTimeLength)
-                        map.put("ItemTitle",Expr+"🏆" + Task.Name);
-                    else map.put("ItemTitle",Expr+"📝" + Task.Name);
+                        map.put("ItemTitle",TitlePrefix+"🏆" + Task.Name);
+                    else map.put("ItemTitle",TitlePrefix+"📝" + Task.Name);
                 }
-                else map.put("ItemTitle", Expr + Task.Name + (Task.Locked.length()==0 ? "" : "【锁定】"));
+                else map.put("ItemTitle", TitlePrefix + Task.Name + (Task.Locked.length()==0 ? "" : "【锁定】"));
                 map.put("ItemSort", ShowTaskSort&&Task.Sort.length()>0?" "+Task.Sort+" ":"");
 
                 listItem.add(map);

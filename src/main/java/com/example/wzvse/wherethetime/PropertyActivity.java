@@ -284,8 +284,8 @@ public class PropertyActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 LayoutInflater factory = LayoutInflater.from(PropertyActivity.this);
-                View v2 = factory.inflate(R.layout.dialog_edit, null);
-                final EditText pwd = (EditText)v2.findViewById(R.id.editText);
+                View dialogView = factory.inflate(R.layout.dialog_edit, null);
+                final EditText pwd = (EditText)dialogView.findViewById(R.id.editText);
                 pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 AlertDialog alert = new AlertDialog.Builder(PropertyActivity.this)
@@ -293,7 +293,7 @@ public class PropertyActivity extends AppCompatActivity {
 
                 if (ReadOnlyChecked) alert.setTitle("请设定一个只读密码：");
                 else alert.setTitle("请输入只读密码进行验证：");
-                alert.setView(v2);
+                alert.setView(dialogView);
                 // Not cancelable, so one of the buttons always runs and the box ends up matching
                 // the stored password.
                 alert.setCancelable(false);
@@ -316,13 +316,13 @@ public class PropertyActivity extends AppCompatActivity {
                                 final String TestPassword = pwd.getText().toString();
 
                                 LayoutInflater factory = LayoutInflater.from(PropertyActivity.this);
-                                View v2 = factory.inflate(R.layout.dialog_edit, null);
-                                final EditText pwd = (EditText)v2.findViewById(R.id.editText);
+                                View dialogView = factory.inflate(R.layout.dialog_edit, null);
+                                final EditText pwd = (EditText)dialogView.findViewById(R.id.editText);
                                 pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                                 AlertDialog alert2 = new AlertDialog.Builder(PropertyActivity.this).create();
                                 alert2.setTitle("请再次输入只读密码：");
-                                alert2.setView(v2);
+                                alert2.setView(dialogView);
                                 alert2.setCancelable(false);
 
                                 alert2.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
@@ -396,15 +396,15 @@ public class PropertyActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 LayoutInflater factory = LayoutInflater.from(PropertyActivity.this);
-                View v2 = factory.inflate(R.layout.dialog_edit, null);
-                final EditText pwd = (EditText)v2.findViewById(R.id.editText);
+                View dialogView = factory.inflate(R.layout.dialog_edit, null);
+                final EditText pwd = (EditText)dialogView.findViewById(R.id.editText);
                 pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 AlertDialog alert = new AlertDialog.Builder(PropertyActivity.this).create();
 
                 if (LockedChecked) alert.setTitle("请设定一个锁定密码：");
                 else alert.setTitle("请输入锁定密码进行验证：");
-                alert.setView(v2);
+                alert.setView(dialogView);
                 alert.setCancelable(false);
 
                 alert.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
@@ -422,13 +422,13 @@ public class PropertyActivity extends AppCompatActivity {
                                 final String TestPassword = pwd.getText().toString();
 
                                 LayoutInflater factory = LayoutInflater.from(PropertyActivity.this);
-                                View v2 = factory.inflate(R.layout.dialog_edit, null);
-                                final EditText pwd = (EditText)v2.findViewById(R.id.editText);
+                                View dialogView = factory.inflate(R.layout.dialog_edit, null);
+                                final EditText pwd = (EditText)dialogView.findViewById(R.id.editText);
                                 pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                                 AlertDialog alert2 = new AlertDialog.Builder(PropertyActivity.this).create();
                                 alert2.setTitle("请再次输入锁定密码：");
-                                alert2.setView(v2);
+                                alert2.setView(dialogView);
                                 alert2.setCancelable(false);
 
                                 alert2.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
@@ -585,29 +585,29 @@ public class PropertyActivity extends AppCompatActivity {
                                         Integer.parseInt(TimeArr[1]) * 60 +
                                         Integer.parseInt(TimeArr[2]);
 
-                        Intent PropertyActivity = new Intent();
+                        Intent ResultIntent = new Intent();
 
-                        PropertyActivity.putExtra("State", "OK");
-                        PropertyActivity.putExtra("Name", EName.getText().toString());
-                        PropertyActivity.putExtra("IconId", IconId);
-                        PropertyActivity.putExtra("Title", ETitle.getText().toString());
-                        PropertyActivity.putExtra("Comment", EComment.getText().toString());
-                        PropertyActivity.putExtra("Sort", ESort.getText().toString());
-                        PropertyActivity.putExtra("Flag", Flag);
-                        PropertyActivity.putExtra("DataSum", DataSum);
-                        PropertyActivity.putExtra("InfoMode", InfoMode);
-                        PropertyActivity.putExtra("BackStage", BackStage);
-                        PropertyActivity.putExtra("ReadOnly", ReadOnly);
-                        PropertyActivity.putExtra("Locked", Locked);
-                        PropertyActivity.putExtra("SuggestedTimeLength", SuggestedTimeLength);
-                        PropertyActivity.putExtra(
+                        ResultIntent.putExtra("State", "OK");
+                        ResultIntent.putExtra("Name", EName.getText().toString());
+                        ResultIntent.putExtra("IconId", IconId);
+                        ResultIntent.putExtra("Title", ETitle.getText().toString());
+                        ResultIntent.putExtra("Comment", EComment.getText().toString());
+                        ResultIntent.putExtra("Sort", ESort.getText().toString());
+                        ResultIntent.putExtra("Flag", Flag);
+                        ResultIntent.putExtra("DataSum", DataSum);
+                        ResultIntent.putExtra("InfoMode", InfoMode);
+                        ResultIntent.putExtra("BackStage", BackStage);
+                        ResultIntent.putExtra("ReadOnly", ReadOnly);
+                        ResultIntent.putExtra("Locked", Locked);
+                        ResultIntent.putExtra("SuggestedTimeLength", SuggestedTimeLength);
+                        ResultIntent.putExtra(
                                 "WeekDaySuggested", WeekDaySuggested.formatString()
                         );
 
 
                         // Every outcome uses RESULT2_CODE; the caller tells them apart by the
                         // "State" extra.
-                        setResult(RESULT2_CODE, PropertyActivity);
+                        setResult(RESULT2_CODE, ResultIntent);
                         finish();
                     } catch (Exception e) {
 
@@ -622,10 +622,10 @@ public class PropertyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent PropertyActivity = new Intent();
+                Intent ResultIntent = new Intent();
                 // Same result as the Back key in onKeyDown; keep the two in step.
-                PropertyActivity.putExtra("State", ClearDataFinish ? "ClearData" : "Cancel");
-                setResult(RESULT2_CODE, PropertyActivity);
+                ResultIntent.putExtra("State", ClearDataFinish ? "ClearData" : "Cancel");
+                setResult(RESULT2_CODE, ResultIntent);
                 finish();
             }
         });
@@ -661,9 +661,9 @@ public class PropertyActivity extends AppCompatActivity {
 
             case KeyEvent.KEYCODE_BACK:
 
-                Intent PropertyActivity = new Intent();
-                PropertyActivity.putExtra("State", ClearDataFinish ? "ClearData" : "Cancel");
-                setResult(RESULT2_CODE, PropertyActivity);
+                Intent ResultIntent = new Intent();
+                ResultIntent.putExtra("State", ClearDataFinish ? "ClearData" : "Cancel");
+                setResult(RESULT2_CODE, ResultIntent);
                 finish();
                 break;
         }

@@ -197,19 +197,19 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
             //设置全部活动按钮背景为可选框
             iSetting.TurnColor(IBAllTasks,TAllTasks,true);
             //设置监听
-            IBSelTask.setOnClickListener(SelTaskClickListner);
-            TSelTask.setOnClickListener(SelTaskClickListner);
+            IBSelTask.setOnClickListener(SelTaskClickListener);
+            TSelTask.setOnClickListener(SelTaskClickListener);
         }
 
         //设置时间活动按钮初始背景为非选择状态
         iSetting.TurnColor(IBBedTime,TBedTime,true);
 
         //设置全部活动和时间活动按钮的监听器
-        IBAllTasks.setOnClickListener(AllTasksClickListner);
-        TAllTasks.setOnClickListener(AllTasksClickListner);
+        IBAllTasks.setOnClickListener(AllTasksClickListener);
+        TAllTasks.setOnClickListener(AllTasksClickListener);
 
-        IBBedTime.setOnClickListener(BedTimeClickListner);
-        TBedTime.setOnClickListener(BedTimeClickListner);
+        IBBedTime.setOnClickListener(BedTimeClickListener);
+        TBedTime.setOnClickListener(BedTimeClickListener);
 
         //设置日期选择控件单击监听
         EDateStart.setOnClickListener(DTCheck.DateClickListener);
@@ -408,10 +408,10 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
                     AlertDialog.Builder al = new AlertDialog.Builder(this);
                     al.setTitle("请选择您要进行的操作：");
                     al.setIcon(R.drawable.database);
-                    final String[] e =
+                    final String[] BakResItems =
                             {   "备份系统数据库",
                                 "还原系统数据库"};
-                    al.setSingleChoiceItems(e, 0, new DialogInterface.OnClickListener() {
+                    al.setSingleChoiceItems(BakResItems, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BakResSelIndex = which;
@@ -847,7 +847,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
     }
 
     /*********************事件监听*****************************/
-    private View.OnClickListener SelTaskClickListner = new View.OnClickListener() {
+    private View.OnClickListener SelTaskClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Switching modes re-queries only after a query has already run, and then reuses the
@@ -868,7 +868,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
         }
     };
 
-    private View.OnClickListener AllTasksClickListner = new View.OnClickListener() {
+    private View.OnClickListener AllTasksClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(QueryMode != 1){ //即为0或2
@@ -888,7 +888,7 @@ public class TaskdataActivity extends AppCompatActivity implements SensorEventLi
     };
 
     //时间活动监听事件
-    private View.OnClickListener BedTimeClickListner = new View.OnClickListener() {
+    private View.OnClickListener BedTimeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Mode 2 shows the date header that is hidden in the record modes.

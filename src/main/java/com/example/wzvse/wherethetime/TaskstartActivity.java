@@ -559,10 +559,10 @@ public class TaskstartActivity extends AppCompatActivity {
         TTimeLength.setText(TL.SecondToStr(TimeLength));
         // The counters are seeded from the restored total so GetTimerTask continues from it. For
         // example, 3725 s gives 1, 2 and 5 and shows 01:02:05.
-        int[] TimeInfo = TL.SecondToHMS(TimeLength);
-        Hour = TimeInfo[0];
-        Minute = TimeInfo[1];
-        Second = TimeInfo[2];
+        int[] HMS = TL.SecondToHMS(TimeLength);
+        Hour = HMS[0];
+        Minute = HMS[1];
+        Second = HMS[2];
         if (OpenTaskReminding) {
             NewTimeLength = TimeLength;
         }
@@ -698,11 +698,11 @@ public class TaskstartActivity extends AppCompatActivity {
                 // live background session keeps both.
                 if (State == 0 || State == 3) {
                     if (Torch && TorchOn) {
-                        Intent intent1 = new Intent(this, Ledserver.class);
-                        stopService(intent1);
+                        Intent LedIntent = new Intent(this, Ledserver.class);
+                        stopService(LedIntent);
                     }
-                    Intent intent2 = new Intent(this, TimeService.class);
-                    stopService(intent2);
+                    Intent TimeIntent = new Intent(this, TimeService.class);
+                    stopService(TimeIntent);
                 }
                 //附带上任务编号
                 if (State == 3 || TaskRestart && State == 0) {

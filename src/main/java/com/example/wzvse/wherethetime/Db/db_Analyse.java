@@ -915,9 +915,9 @@ public class db_Analyse extends  db_Manage_Base{
         return Expr;
     }
 
-    public String HourToExpr(int Time){
+    public String HourToExpr(int Hour){
         // For 23 this gives "23:00～24:00".
-        return Integer.toString(Time)+":00～"+Integer.toString(Time+1)+":00";
+        return Integer.toString(Hour)+":00～"+Integer.toString(Hour+1)+":00";
     }
 
     /**

@@ -193,7 +193,7 @@ public class db_Chart extends db_Manage_Base
                 CombinedTaskIds.add(TaskIds[i][j]);
 
         // Port the expression of sql condition
-        String SQL_NameExpression = this.getSQLExpr(CombinedTaskIds);
+        String SQL_IdsExpression = this.getSQLExpr(CombinedTaskIds);
         CR.RI = new int[DateCount];
         try
         {
@@ -202,7 +202,7 @@ public class db_Chart extends db_Manage_Base
                 // format of datetime : "yyyy-MM-dd HH:mm:ss"
                 // SUBSTR() is to get the first 10 characters from the 1st character
                 // That is the Date Part
-                String sql = "SELECT tStart, tEnd FROM rec WHERE taskid in " + SQL_NameExpression + " AND SUBSTR(tStart, 1, 10)='" + DateArr.get(i) + "'";
+                String sql = "SELECT tStart, tEnd FROM rec WHERE taskid in " + SQL_IdsExpression + " AND SUBSTR(tStart, 1, 10)='" + DateArr.get(i) + "'";
                 Cursor cursor = db.rawQuery(sql, new String[]{});
                 long TimeLength = 0;
                 Date StartTime, EndTime;

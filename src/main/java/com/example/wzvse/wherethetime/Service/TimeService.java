@@ -203,14 +203,12 @@ public class TimeService extends Service {
         else{
             StateStr = "暂停计时";
         }
-        // This local value is the small status icon and hides the IconId field that holds the task
-        // icon.
-        int IconId = (State == 1)?R.drawable.notification_play:R.drawable.notification_pause;
+        int SmallIconId = (State == 1)?R.drawable.notification_play:R.drawable.notification_pause;
 
         // Any state other than 1, including 0 and 3, is shown as paused; setOngoing keeps the
         // notification from being swiped away.
         builder.setLargeIcon(IconBitmap)
-                .setSmallIcon(IconId)
+                .setSmallIcon(SmallIconId)
                 .setTicker(TaskName + " " + StateStr)
                 .setContentInfo(StateStr)
                 .setOngoing(true)

@@ -47,28 +47,28 @@ public class db_TasksManage extends db_Manage_Base {
             T.Count = cursor.getCount();
             T.TI = new OneTask[T.Count];
 
-            int id = 0;
+            int i = 0;
             while (cursor.moveToNext()) {
-                T.TI[id] = new OneTask();
-                T.TI[id].TaskId = cursor.getInt(0);
-                T.TI[id].Name = cursor.getString(1);
-                T.TI[id].IconId = cursor.getInt(2);
-                T.TI[id].DataSum = cursor.getInt(3);
-                T.TI[id].Title = cursor.getString(4);
-                T.TI[id].Sort = cursor.getString(5);
-                T.TI[id].CreateTime = cursor.getString(6);
-                T.TI[id].UpdateTime = cursor.getString(7);
-                T.TI[id].Comment = cursor.getString(8);
+                T.TI[i] = new OneTask();
+                T.TI[i].TaskId = cursor.getInt(0);
+                T.TI[i].Name = cursor.getString(1);
+                T.TI[i].IconId = cursor.getInt(2);
+                T.TI[i].DataSum = cursor.getInt(3);
+                T.TI[i].Title = cursor.getString(4);
+                T.TI[i].Sort = cursor.getString(5);
+                T.TI[i].CreateTime = cursor.getString(6);
+                T.TI[i].UpdateTime = cursor.getString(7);
+                T.TI[i].Comment = cursor.getString(8);
                 // Stored as an integer flag; only 1 means true, any other value reads as false.
-                T.TI[id].BackStage = (cursor.getInt(9) == 1);
-                T.TI[id].ReadOnly = cursor.getString(10);
-                T.TI[id].Locked = cursor.getString(11);
-                T.TI[id].InfoMode = cursor.getShort(12);
-                T.TI[id].SuggestedTimeLength = cursor.getInt(13);
-                T.TI[id].Flag = cursor.getInt(14);
-                T.TI[id].WeekDaySuggested = cursor.getString(15);
+                T.TI[i].BackStage = (cursor.getInt(9) == 1);
+                T.TI[i].ReadOnly = cursor.getString(10);
+                T.TI[i].Locked = cursor.getString(11);
+                T.TI[i].InfoMode = cursor.getShort(12);
+                T.TI[i].SuggestedTimeLength = cursor.getInt(13);
+                T.TI[i].Flag = cursor.getInt(14);
+                T.TI[i].WeekDaySuggested = cursor.getString(15);
 
-                id++;
+                i++;
             }
 
             cursor.close();
@@ -166,7 +166,7 @@ public class db_TasksManage extends db_Manage_Base {
             // Every task in the list gets the same mode and group; readonly and locked always
             // start as empty strings.
             for (OneTask NTask : ITasks){
-                String sql2 =   "INSERT INTO tasks (name, mode, iconid, datasum, " +
+                String sql =   "INSERT INTO tasks (name, mode, iconid, datasum, " +
                                 "title, sort, createtime, updatetime, comment, " +
                                 "backstage, readonly, locked, " +
                                 "infomode, suggestedtimelength, flag, groupid, weekdaysuggested) VALUES (" +
@@ -188,7 +188,7 @@ public class db_TasksManage extends db_Manage_Base {
                                 (GroupId) + ", " +
                                 "'" + F(NTask.WeekDaySuggested) + "'" +
                                 ")";
-                db.execSQL(sql2);
+                db.execSQL(sql);
             }
             closeDatabase();
         }catch (Exception e){e.printStackTrace();}
