@@ -18,7 +18,6 @@ import com.example.wzvse.wherethetime.Db.Manage.db_RecordsManage;
 import com.example.wzvse.wherethetime.Util.ListViewSetting;
 import com.example.wzvse.wherethetime.Util.Msg;
 import com.example.wzvse.wherethetime.Util.Time.DateTimeCheck;
-import com.example.wzvse.wherethetime.Util.Time.GetTimeLength;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +107,6 @@ public class AddrecordActivity extends AppCompatActivity {
         } else {
             TaskSelIndex = 0;
         }
-        new GetTimeLength();
         tStartArr = new ArrayList<>();      // 保存当前已添加的开始时间
         tEndArr = new ArrayList<>();        // 保存当前已添加的结束时间
         // tStartArr and tEndArr are parallel lists: row i is tStartArr[i] to tEndArr[i].

@@ -807,7 +807,7 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
         List<SliceValue> values = new ArrayList<>();
         String LegendHtml = "";
         for(int i = 0; i < Results.Data.size(); i++){
-            values.add(new SliceValue((float)Results.Data.get(i).Value,Color.parseColor(ColorsList[i % 15])));
+            values.add(new SliceValue(Results.Data.get(i).Value,Color.parseColor(ColorsList[i % 15])));
             LegendHtml += "<font color=\"" + ColorsList[i % 15] + "\">■" + Results.Data.get(i).Key + "</font>　";
         }
         uiChart.CreatePieChart(values,true,null,TextLayout);
@@ -933,7 +933,7 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
      * Maps 1 to 3 to section numerals. Any other id gives an empty string.
      */
     private String IdToCharacter(int id){
-        String Character = "";;
+        String Character = "";
         switch (id){
             case 1:
                 Character = "一";
@@ -952,7 +952,7 @@ public class AnalyseResultActivity extends AppCompatActivity implements SensorEv
      * Maps 1 to 4 to circled numerals. Any other id gives an empty string.
      */
     private String IdToSmall(int id){
-        String SmallId = "";;
+        String SmallId = "";
         switch (id){
             case 1:
                 SmallId = "①";

@@ -398,7 +398,6 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
             List<AxisValue> mAxisXValues=new ArrayList<AxisValue>();
             //水平折线数据
             List<Line> lines = new ArrayList<Line>();
-            int[] timeLengths=new int[SelectedOptions.size()];
             String LegendHtml="";//图例
             //点数据属性
             List<PointValue> mPointValues;
@@ -603,7 +602,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
                 lines.add(new Line(mPointValues).setHasPoints(true)
                         .setHasLabels(ShowLabel)
                         .setColor(Color.parseColor(ColorsList[0])));//添加起床时间折线
-                LegendHtml+="<font color=\""+ColorsList[0]+"\">■起床时间</font>　";;
+                LegendHtml+="<font color=\""+ColorsList[0]+"\">■起床时间</font>　";
             }if (GoBedTime){//若需要统计睡觉时间
                 GoBedTimes=dbChart.getBedTimesByDay(tMode,1);
                 mPointValues=new ArrayList<>();

@@ -204,7 +204,7 @@ public class GuideActivity extends AppCompatActivity {
                 // Dialog item i is the weekday at StartWeekDayId + i. TempWeekDays is the copy
                 // that is assigned to Days only when OK is pressed.
                 for (int i = 0; i < WeekDaySuggested.DaysCount; i++) {
-                    WeekDaysArr[i] = WeekDaySuggested.DaysExpr[WeekDaySuggested.StartWeekDayId + i];
+                    WeekDaysArr[i] = WeekDays.DaysExpr[WeekDaySuggested.StartWeekDayId + i];
                     TempWeekDays[i] = WeekDaySuggested.Days[i];
                 }
                 new AlertDialog.Builder(GuideActivity.this).setTitle("设置建议用时适用范围：").setMultiChoiceItems(WeekDaysArr, TempWeekDays,

@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 else {
                     WeekDays SuggestedWeekDay=new WeekDays(tMode,WeekMode);
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new java.util.Date());
-                    int DayOfWeek=GL.GetDayOfWeek(calendar.get(calendar.DAY_OF_WEEK));
+                    calendar.setTime(new Date());
+                    int DayOfWeek=GL.GetDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
                     SuggestedWeekDay.parse(T.TI[SelIndex].WeekDaySuggested);
                     int Suggested=T.TI[SelIndex].SuggestedTimeLength;
                     // A suggestion only counts on the suggested weekdays. On other days Suggested
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                     if (OpenTaskReminding&&Suggested>0) {
                         db_RecordsManage RManager = new db_RecordsManage(MainActivity.this);
                         // Today's total so far for this task, narrowed from long to int.
-                        int PrevTimeLength = (int)RManager.getTaskTimeLength(T.TI[SelIndex].TaskId,df.format(new java.util.Date()));
+                        int PrevTimeLength = (int)RManager.getTaskTimeLength(T.TI[SelIndex].TaskId,df.format(new Date()));
                         TaskstartIntent.putExtra("PrevTimeLength",PrevTimeLength);
                         TaskstartIntent.putExtra("SuggestedTimeLength",Suggested);
                     }
@@ -409,10 +409,7 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                                 // reference.
                                 for (int i = SelIndex; i < T.Count - 1; i++)
                                     T.TI[i] = T.TI[i + 1];
-                                SharedPreferences sp = getSharedPreferences("Main", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = sp.edit();
                                 T.Count--;
-                                editor.commit();
                                 setTaskListContent();
                                 msg.Show("当前任务已删除");
                             } catch (Exception e) {
@@ -616,15 +613,15 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
                 db_BedTimeManage BedManage = new db_BedTimeManage(this);
                 // The second argument is 0 for getting up and 1 (below) for going to sleep. A
                 // false return is shown as a repeat entry for today.
-                if (BedManage.insertBedTime(tMode, 0, df.format(new java.util.Date()), tf.format(new java.util.Date()))) {
-                    msg.Show("📣您已在"+tf.format(new java.util.Date())+"起床");
+                if (BedManage.insertBedTime(tMode, 0, df.format(new Date()), tf.format(new Date()))) {
+                    msg.Show("📣您已在"+tf.format(new Date())+"起床");
                     if (ShowBedTime) TBedTime.setText(BedManage.getBedTimeInfo());
                 } else msg.Show("您今天已经点过起床啦，不能重复点哦！");
                 break;
             case 1006:
                 BedManage = new db_BedTimeManage(this);
-                if (BedManage.insertBedTime(tMode, 1, df.format(new java.util.Date()), tf.format(new java.util.Date()))) {
-                    msg.Show("💤您已在"+tf.format(new java.util.Date())+"睡觉");
+                if (BedManage.insertBedTime(tMode, 1, df.format(new Date()), tf.format(new Date()))) {
+                    msg.Show("💤您已在"+tf.format(new Date())+"睡觉");
                     if (ShowBedTime) TBedTime.setText(BedManage.getBedTimeInfo());
                 } else msg.Show("您今天已经点过睡觉啦，不能重复点哦！");
                 break;
@@ -854,14 +851,13 @@ public class MainActivity extends AppCompatActivity  implements  SensorEventList
         if (T.Count>0) {
             WeekDays SuggestedWeekDay=new WeekDays(tMode,WeekMode);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new java.util.Date());
-            int DayOfWeek=GL.GetDayOfWeek(calendar.get(calendar.DAY_OF_WEEK));
+            calendar.setTime(new Date());
+            int DayOfWeek=GL.GetDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
             boolean ItemSuggestedShowable=false;
 
             ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
             long TimeLength=0;
             db_RecordsManage RManager=new db_RecordsManage(this);
-            getAssets();
             // only the first Count entries are valid; deleting shifts entries without shrinking the array
             for (int taskIndex = 0; taskIndex < T.Count; taskIndex++){
                 OneTask Task = T.TI[taskIndex];

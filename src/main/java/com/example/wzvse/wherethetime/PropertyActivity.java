@@ -693,10 +693,9 @@ public class PropertyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                CheckBox CBS = CBackStage;
                 // 只读状态下撤销勾选变化。
                 if (ReadOnly.length() > 0) isChecked = ! isChecked;
-                CBS.setChecked(isChecked);
+                CBackStage.setChecked(isChecked);
                 BackStage = isChecked;
             }
         });

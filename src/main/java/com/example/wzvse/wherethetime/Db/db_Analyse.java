@@ -155,7 +155,6 @@ public class db_Analyse extends  db_Manage_Base{
         int TotalTimeLength_Minute = 0;
         int NotZeroDateCount = 0;
         int[] TimeLength_Minute_Arr = new int[DateCount];
-        new GetTimeLength();
         Results.Data = new ArrayList<>();
 
         boolean NeedRecordDateRange = false;
@@ -166,7 +165,7 @@ public class db_Analyse extends  db_Manage_Base{
             // Unboxing throws if the key is absent.
             SuggestedTimeLength = (int)Extra.get("SuggestedTimeLength");
             if (SuggestedTimeLength > 0)
-                WeekDaySuggested.parse(((String)Extra.get("WeekDayExpr")));
+                WeekDaySuggested.parse((String)Extra.get("WeekDayExpr"));
             Results.Extra = new HashMap<>();
         }
 
@@ -371,7 +370,7 @@ public class db_Analyse extends  db_Manage_Base{
                     PrevHour = -1;
                     for (Integer CurrentHour_Integer: HoursGroup)
                     {
-                        CurrentHour = (Integer) CurrentHour_Integer;
+                        CurrentHour = CurrentHour_Integer;
                         if (CurrentHour > PrevHour){
                             Hours[CurrentHour]++;
                             PrevHour = CurrentHour;
@@ -456,7 +455,6 @@ public class db_Analyse extends  db_Manage_Base{
                     do {
                         StartTimes = cursor.getString(0).split("\n");
                         String[] EndTimes = cursor.getString(1).split("\n");
-                        Integer.parseInt(StartTimes[0].split(" ")[1].split(":")[0]);
                         for (int j = 0; j < StartTimes.length; j++) {
                             Date StartTime = dtf.parse(StartTimes[j]);
                             Date EndTime = dtf.parse(EndTimes[j]);
@@ -859,7 +857,6 @@ public class db_Analyse extends  db_Manage_Base{
     {
         AnaHistogram Histogram = new AnaHistogram();
         Histogram.part = new ArrayList<>();
-        AnaResultsInfo TempAna = Results;
         int Distance = Results.Max - Results.Min;
         int Middle = (Results.Max + Results.Min) / 2;
         int Interval =  (Distance / 6) + 1;
@@ -873,17 +870,17 @@ public class db_Analyse extends  db_Manage_Base{
             // The first five buckets are half-open, from Start up to but not including End. The
             // last bucket also includes End, so a value on the top edge is still counted.
             if (i < 2) {
-                for (int j=0;j<TempAna.Data.size();j++)
+                for (int j=0;j<Results.Data.size();j++)
                 {
-                    if (TempAna.Data.get(j).Value >= part.Start && TempAna.Data.get(j).Value < part.End)
+                    if (Results.Data.get(j).Value >= part.Start && Results.Data.get(j).Value < part.End)
                         part.Count ++;
                 }
             }
             else
             {//最后一个区间，开区间跟闭区间的差别
-                for (int j=0;j<TempAna.Data.size();j++)
+                for (int j=0;j<Results.Data.size();j++)
                 {
-                    if (TempAna.Data.get(j).Value >= part.Start && TempAna.Data.get(j).Value <= part.End)
+                    if (Results.Data.get(j).Value >= part.Start && Results.Data.get(j).Value <= part.End)
                         part.Count ++;
                 }
             }

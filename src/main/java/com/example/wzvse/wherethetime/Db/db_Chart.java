@@ -259,7 +259,6 @@ public class db_Chart extends db_Manage_Base
     {
         db = helper.getWritableDatabase();
         ComplexChartRecords CR = new ComplexChartRecords();
-        GetTimeLength U = new GetTimeLength();
 
         // Store the time frames for each date
         CR.RI = new TimeInfo[DateArr.size()][];
@@ -376,7 +375,6 @@ public class db_Chart extends db_Manage_Base
     {
         db = helper.getWritableDatabase();
         ComplexChartRecords CR = new ComplexChartRecords();
-        GetTimeLength U = new GetTimeLength();
 
         // Store the time frames for each task
         CR.RI = new TimeInfo[TaskIds.length][];
@@ -497,7 +495,6 @@ public class db_Chart extends db_Manage_Base
         // the dates between them. Those two outer dates are never counted themselves.
         ArrayList<String> WidenDateArr = (ArrayList<String>) GL.GetDateList(dStart, dEnd, false, tMode, WeekMode, false).get("DateArr");
         if (WidenDateArr.size() > 0) GL.WidenDateList(WidenDateArr);
-        int i = WidenDateArr.size() - 2;
 
         // 初始化每个时间段的记录次数为0
         for (int idx = 0; idx <= 23; idx++)

@@ -81,7 +81,6 @@ public class db_BedTimeManage extends db_Manage_Base {
         ArrayList<BedTimeInfo> BTData = new ArrayList<>();
         int i = 0;
         while (cursor.moveToNext()) {
-            new BedTimeInfo();
             BedTimeInfo BTInfo = new BedTimeInfo();
             BTInfo.id = cursor.getInt(0);
             BTInfo.date = cursor.getString(1);
