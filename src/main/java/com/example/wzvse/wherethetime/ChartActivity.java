@@ -95,7 +95,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
 
     //睡眠时间：
     private boolean GetUpTime,GoBedTime;//是否输出起床时间和睡觉时间
-    private ArrayList<String> ValueNames;//氪泡名称数组（日期或任务名）
+    private ArrayList<String> ValueNames;//气泡名称数组（日期或任务名）
 
     //消息提示对话框
     private Msg msg=new Msg(this);
@@ -350,13 +350,13 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
             TTitle.setText(TaskName+" 时段分布统计");
             TSubTitle.setText("日期："+dStart+"～"+dEnd+"　单位：分钟");
             String LegendHtml="";//图例
-            //氪泡数据属性
+            //气泡数据属性
             List<BubbleValue> values=new ArrayList<BubbleValue>();
-            /*与氪泡相关的内容*/
+            /*与气泡相关的内容*/
             //查询任务按天周期24小时时段
             ComplexChartRecords CR=dbChart.getTaskTimeFrameByDay(TaskId);
-            ValueNames=new ArrayList<String>();//氪泡名称数组
-            //依次添加所有氪泡数据
+            ValueNames=new ArrayList<String>();//气泡名称数组
+            //依次添加所有气泡数据
             for (i=0;i<DateArr.size();i++){
                 // Days without records have a null row. They add no bubbles and no legend entry.
                 if (CR.RI[i]!=null){
@@ -379,7 +379,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
                 LegendHtml=LegendHtml.substring(0,LegendHtml.length()-1);
             }//显示图例
             TLegend.setText(Html.fromHtml(LegendHtml));
-            //调用生成氪泡图方法
+            //调用生成气泡图方法
             uiChart.CreateBubbleChart(values,ShowLabel,PaddingOfDecimal,ValueNames,Layout);
         }catch (Exception e){
             msg.Show("数据统计出错");
@@ -469,9 +469,9 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
             //查询选定多项任务在指定日期的时段分布信息
             ComplexChartRecords CR=dbChart.getMultiTasksFrame(TaskIds,dEnd);
             ValueNames=new ArrayList<String>();
-            //氪泡数据属性
+            //气泡数据属性
             List<BubbleValue> values=new ArrayList<BubbleValue>();
-            /*与氪泡相关数据*/
+            /*与气泡相关数据*/
             for (i=0;i<SelectedOptions.size();i++){
                 if (CR.RI[i]!=null){
                     //循环该任务所有时段
@@ -486,7 +486,7 @@ public class ChartActivity extends AppCompatActivity implements SensorEventListe
                 LegendHtml+= "<font color=\""+ColorsList[i%15]+"\">■"+SelectedOptions.get(i)+"</font>　";
             }//去除图例末尾空格符
             TLegend.setText(Html.fromHtml(LegendHtml.substring(0,LegendHtml.length()-1)));
-            //调用生成氪泡图方法
+            //调用生成气泡图方法
             uiChart.CreateBubbleChart(values,ShowLabel,PaddingOfDecimal,ValueNames,Layout);
         }catch (Exception e){
             msg.Show("数据统计出错");

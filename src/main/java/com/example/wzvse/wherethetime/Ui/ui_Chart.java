@@ -123,7 +123,7 @@ public class ui_Chart { //显示图表
         // Zoom and scroll below have no effect unless the chart is interactive.
         linechart.setInteractive(true);// 设置图表是可以交互的（拖拽，缩放等效果的前提）
         linechart.setZoomType(ZoomType.HORIZONTAL);// 设置缩放方向
-        linechart.setMaxZoom(4f);// 最大方法比例
+        linechart.setMaxZoom(4f);// 最大放大比例
         linechart.setContainerScrollEnabled(true, ContainerScrollType.HORIZONTAL);
         linechart.setLineChartData(ldata);//设定数据
         // Paddings[0..3] map to left, top, right, bottom.
@@ -172,7 +172,7 @@ public class ui_Chart { //显示图表
         cdata.setAxisYLeft(axisY);//显示Y轴
         columnchart.setInteractive(true);// 设置图表是可以交互的（拖拽，缩放等效果的前提）
         columnchart.setZoomType(ZoomType.HORIZONTAL);// 设置缩放方向
-        columnchart.setMaxZoom(4f);// 最大方法比例
+        columnchart.setMaxZoom(4f);// 最大放大比例
         columnchart.setContainerScrollEnabled(true, ContainerScrollType.HORIZONTAL);//单列柱形图可以滑动以变长
         columnchart.setColumnChartData(cdata);//设定数据
         columnchart.setPadding(Paddings[0], Paddings[1], Paddings[2], Paddings[3]);
