@@ -79,7 +79,6 @@ public class db_BedTimeManage extends db_Manage_Base {
                 "' AND date<='" + DateEnd + "' ORDER BY id DESC";
         Cursor cursor = db.rawQuery(SQL, new String[] {});
         ArrayList<BedTimeInfo> BTData = new ArrayList<>();
-        int i = 0;
         while (cursor.moveToNext()) {
             BedTimeInfo BTInfo = new BedTimeInfo();
             BTInfo.id = cursor.getInt(0);
@@ -87,7 +86,6 @@ public class db_BedTimeManage extends db_Manage_Base {
             BTInfo.WakeSleep = cursor.getInt(2);
             BTInfo.time = cursor.getString(3);
             BTData.add(BTInfo);
-            i++;
         }
         cursor.close();
         try {

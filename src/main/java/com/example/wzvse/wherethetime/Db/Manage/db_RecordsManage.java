@@ -113,7 +113,6 @@ public class db_RecordsManage extends db_Manage_Base {
                 + " ORDER BY id DESC";
         Cursor cursor = db.rawQuery(SQL, new String[] {});
         ArrayList<RecordInfo> RData = new ArrayList<>();
-        int i = 0;
         while (cursor.moveToNext()) {
             RecordInfo RInfo = new RecordInfo();
             RInfo.id = cursor.getInt(0);
@@ -126,9 +125,9 @@ public class db_RecordsManage extends db_Manage_Base {
                 long TimeLength; String tLength = "";
                 String[] StartTimes = RInfo.tStart.split("\n");
                 String[] EndTimes = RInfo.tEnd.split("\n");
-                for (int i2 = 0; i2 < StartTimes.length; i2++) {
-                    Date StartTime = dtf.parse(StartTimes[i2]);
-                    Date EndTime = dtf.parse(EndTimes[i2]);
+                for (int i = 0; i < StartTimes.length; i++) {
+                    Date StartTime = dtf.parse(StartTimes[i]);
+                    Date EndTime = dtf.parse(EndTimes[i]);
                     TimeLength = (EndTime.getTime() - StartTime.getTime()) / 1000;
                     // tLength gets one line per segment, in the same order as tStart.
                     tLength += (TL.SecondToStr((int) TimeLength) + "\n");
@@ -139,7 +138,6 @@ public class db_RecordsManage extends db_Manage_Base {
                 e.printStackTrace();
             }
             RData.add(RInfo);
-            i++;
         }
         cursor.close();
         try {
